@@ -1,0 +1,152 @@
+package com.cyveto.zenralia.input.overnet;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.cyveto.zenralia.input.ZenraliaInputManager;
+import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
+import com.cyveto.zenralia.input.base.ZenraliaInputBase;
+import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
+import com.cyveto.zenralia.input.controller.MjControllerEvent;
+
+public class ZenraliaInputDeviceFactoryOverNet extends ZenraliaInputDeviceFactory implements DataClient.IDataClient, UDPDataParser.IDeviceStatus, ServiceDataParser.IDeviceStatus {
+	private static final String TAG = ZenraliaInputDeviceFactoryOverNet.class.getSimpleName();
+
+	private final String CONNECTION = "overnet";
+
+	private static ZenraliaInputDeviceFactoryOverNet mFactory = null;
+	private ZenraliaInputManagerBaseClass mManager = null;
+
+    private DataClient _dataclient = null;
+	private DataClient _dataclientService = null;
+    private UDPDataParser _udpDataParser = null;
+	private ServiceDataParser _serviceDataParser = null;
+
+	private ZenraliaInputDeviceFactoryOverNet() {
+		mFactory = this;
+
+        mConnection = CONNECTION;
+	}
+
+	public static ZenraliaInputDeviceFactoryOverNet getZenraliaBluetoothFactory() {
+		if (null == mFactory) {
+			mFactory = new ZenraliaInputDeviceFactoryOverNet();
+		}
+
+		mFactory.mManager = ZenraliaInputManager.getCurrentZenraliaInputManagerSlave();
+
+		return mFactory;
+	}
+
+	@Override
+	public void StartScan(Activity activity) {
+        _udpDataParser = new UDPDataParser(this);
+
+		_serviceDataParser = new ServiceDataParser(this);
+
+		_dataclientService = new ServiceClient();
+		_dataclientService.startClient(this, activity);
+
+        _dataclient = new UDPClient();
+        _dataclient.startClient(this);
+	}
+
+
+	@Override
+	public void Scan() {
+	}
+
+
+	@Override
+	public void StopScan(Activity activity) {
+        _dataclient.stopClient();
+		_dataclientService.stopClient();
+	}
+
+
+	@Override
+	public void ReconnectSpp(Activity activity) {
+
+	}
+
+	@Override
+	public void onData(byte[] data) {
+        _udpDataParser.parse(data);
+	}
+
+	@Override
+	public void onControllerStateChanged(int controllerId, int newState) {
+		Log.i(TAG, "onControllerStateChanged: ctrl id：" + controllerId + "  state:" + newState);
+		if(newState == 2001)
+		{
+            ConnectStatusChange(true, ZenraliaOvernet.DeviceName + "_" + controllerId);
+
+		}
+		if(newState == 2000)
+		{
+            ConnectStatusChange(false, ZenraliaOvernet.DeviceName + "_" + controllerId);
+		}
+	}
+
+	@Override
+	public void onControllerEventPacket(MjControllerEvent mjControllerEvent) {
+		_serviceDataParser.parse(mjControllerEvent);
+	}
+
+	@Override
+	public		void		onDeviceAConnectStatusChange(boolean bIsConencted)
+	{
+		ConnectStatusChange(bIsConencted, ZenraliaOvernet.DeviceName + "_A");
+	}
+	@Override
+	public		void		onDeviceBConnectStatusChange(boolean bIsConencted)
+	{
+		ConnectStatusChange(bIsConencted, ZenraliaOvernet.DeviceName + "_B");
+	}
+
+	@Override
+	public		void		onDevcieAData(byte[] data)
+	{
+		String strName = ZenraliaOvernet.DeviceName + "_A";
+		onDevcieData(data, strName);
+	}
+	@Override
+	public		void		onDeviceBData(byte[] data)
+	{
+		String strName = ZenraliaOvernet.DeviceName + "_B";
+		onDevcieData(data, strName);
+	}
+
+	protected	void		onDevcieData(byte[] data, String strName)
+	{
+		ZenraliaInputBase device = mManager.getZenraliaInputDevice(strName);
+		if(null != device)
+		{
+			device.onDeviceData(data);
+		}
+	}
+
+	protected	void		ConnectStatusChange(boolean bIsConencted, String strName)
+	{
+		if(true == bIsConencted)
+		{
+			ZenraliaInputBase device = new ZenraliaOvernet();
+			device.Init(ZenraliaOvernet.DeviceName, strName, CONNECTION, null);
+			mManager.onConnect(device);
+		}
+		else
+		{
+			mManager.onDisconnect(strName);
+		}
+	}
+
+    @Override
+    public void onDevcieData(MjControllerEvent mjControllerEvent) {
+		String devcieName = ZenraliaOvernet.DeviceName + "_" + mjControllerEvent.getControllerId();
+		ZenraliaInputBase device = mManager.getZenraliaInputDevice(devcieName);
+		if(null != device)
+		{
+			device.onDeviceData(mjControllerEvent);
+		}
+    }
+}

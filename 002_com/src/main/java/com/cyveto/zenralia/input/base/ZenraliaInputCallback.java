@@ -1,0 +1,46 @@
+package com.cyveto.zenralia.input.base;
+
+/**
+ * Receives input and device events, each tagged with the device's name. The two onZenraliaMove
+ * overloads carry either a three-axis sample or a single value.
+ */
+public interface ZenraliaInputCallback {
+    /**
+     * is called when a key is down.
+     */
+    boolean onZenraliaKeyDown(String DeviceName, int keyCode);
+
+    /**
+     * is called when a key is up.
+     */
+    boolean onZenraliaKeyUp(String DeviceName, int keyCode);
+
+    /**
+     * is called when a key is long pressed.
+     */
+    boolean onZenraliaKeyLongPress(String DeviceName, int keyCode);
+
+    /**
+     * is called when an axis is triggered.
+     */
+    boolean onZenraliaMove(String DeviceName, int AxisID, float x, float y, float z);
+
+    /**
+     * is called when an axis is triggered.
+     */
+    boolean  onZenraliaMove(String DeviceName,int AxisID,float z);
+    /**
+     * is called when a device is attached.
+     */
+    void onZenraliaDeviceAttached(String DeviceName);
+
+    /**
+     * is called when a device is detached.
+     */
+    void onZenraliaDeviceDetached(String DeviceName);
+
+    /**
+     * is called when the bluetooth adapter state is changed.
+     */
+    void onBluetoothAdapterStateChanged(int nState);
+}

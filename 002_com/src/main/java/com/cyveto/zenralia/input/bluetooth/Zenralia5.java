@@ -1,0 +1,20 @@
+package com.cyveto.zenralia.input.bluetooth;
+
+import com.cyveto.zenralia.input.hid.ZenraliaHIDGeneral;
+
+public class Zenralia5 extends ZenraliaHIDGeneral {
+	
+
+	/**
+	 * Always type 6; Init registers under the name "Zenralia5", not the deviceName passed in.
+	 */
+	public Zenralia5() {
+		mDeviceType = 6;
+	}
+
+	@Override
+	public void Init(String deviceName,String uniqueName,String connection,Object device) {
+		super.Init("Zenralia5", uniqueName, connection, device);
+	}
+
+}
