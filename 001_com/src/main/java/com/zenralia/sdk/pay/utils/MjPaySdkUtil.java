@@ -154,6 +154,44 @@ public class MjPaySdkUtil {
         }
     }
     
+	public static void startActivity(Context context, String packageName, String activityName, boolean isUnity) {
+		if (context == null || packageName == null || "".equals(packageName) || activityName == null
+				|| "".equals(activityName)) {
+			return;
+		}
+		
+		if (!checkApp(context, packageName)) { // 未安装App
+			notifyTheInstallation(context, packageName, activityName, isUnity);
+			return;
+		}
+		
+		try {
+			Intent mIntent = new Intent();
+			ComponentName comp = new ComponentName(packageName, activityName);
+			mIntent.setComponent(comp);
+			mIntent.setAction("android.intent.action.VIEW");
+
+			mIntent.putExtra("packageName", context.getPackageName());
+			
+			context.startActivity(mIntent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return;
+	}
+
+	private static boolean checkApp(Context context, String packageName) {
+		if (packageName == null || "".equals(packageName))
+			return false;
+		try {
+			context.getPackageManager().getApplicationInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+	
+	
     private static void notifyTheInstallation(Context context, String packageName, String activityName, boolean isUnity){
     	
     	if(activityName==null)
