@@ -18,6 +18,7 @@ public class ZenraliaInputManager {
 	
 	public static final String Protocol_Bluetooth = "Protocol_Bluetooth";
 	public static final String Protocol_Bluetooth_BLE = "Protocol_Bluetooth_BLE";
+	public static final String Protocol_OverNet = "Protocol_OverNet";
 	
 	public static final int SCAN_PROTOCOL_HID_SPP = 0x1;
 	public static final int SCAN_PROTOCOL_HID = 0x2;

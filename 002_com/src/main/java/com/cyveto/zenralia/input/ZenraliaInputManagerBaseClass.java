@@ -682,6 +682,11 @@ public abstract  class ZenraliaInputManagerBaseClass
 		return device;
 	}
 
+	public ZenraliaInputBase getZenraliaInputDevice(String name)
+	{
+		return getDevice(name);
+	}
+
 	/**
 	 * Returns false for events with no source device or from devices not in the map, so the caller
 	 * can handle them normally.
@@ -883,6 +888,63 @@ public abstract  class ZenraliaInputManagerBaseClass
 
     	}
     	return false;
+	}
+
+	public boolean onTouchPadStatusChange(final String deviceName, final boolean bisTouched)
+	{
+		if(mActivity!=null)
+		{
+			mActivity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						synchronized (mCallbackSync)
+						{
+							if(mCallback!=null)
+							{
+								mCallback.onTouchPadStatusChange(deviceName, bisTouched);
+							}
+						}
+					}catch(Exception e)
+					{
+						ZenraliaSDK.LogError(e.toString());
+					}
+				}
+			});
+			return true;
+		}
+		return false;
+	}
+	public boolean onTouchPadPos(final String deviceName, final float x, final float y)
+	{
+		if(mActivity!=null)
+		{
+			mActivity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						synchronized (mCallbackSync)
+						{
+							if(mCallback!=null)
+							{
+								mCallback.onTouchPadPos(deviceName, x, y);
+							}
+						}
+					}catch(Exception e)
+					{
+						ZenraliaSDK.LogError(e.toString());
+					}
+				}
+			});
+			return true;
+		}
+		return false;
 	}
 
 	protected String mUserConfigFile = null;

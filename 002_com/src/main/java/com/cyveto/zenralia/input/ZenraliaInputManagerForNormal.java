@@ -7,6 +7,7 @@ import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryBLE;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryNew;
+import com.cyveto.zenralia.input.overnet.ZenraliaInputDeviceFactoryOverNet;
 
 public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass {
 	
@@ -29,7 +30,7 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 	@Override
 	public void AddProtocal(String strProtocol) {
 		String protocol = strProtocol;
-		// Protocol strings other than the two constants are ignored.
+		// Protocol strings other than the three constants are ignored.
 		if(ZenraliaInputManager.Protocol_Bluetooth.equals(protocol)){
 			AddDeviceFactory(ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory());
 		}
@@ -37,6 +38,10 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 		{
 			AddDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForNormal add protocal:"+strProtocol);
+		}
+		else if(ZenraliaInputManager.Protocol_OverNet.equals(protocol))
+		{
+			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
 		}
 		
 	}
@@ -50,6 +55,10 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 		{
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForNormal remove protocal:"+strProtocol);
+		}
+		else if(ZenraliaInputManager.Protocol_OverNet.equals(protocol))
+		{
+			RemoveDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
 		}
 	}
 	@Override

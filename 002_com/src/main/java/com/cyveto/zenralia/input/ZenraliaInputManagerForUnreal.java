@@ -9,6 +9,7 @@ import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryBLE;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryForUnreal;
+import com.cyveto.zenralia.input.overnet.ZenraliaInputDeviceFactoryOverNet;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -46,6 +47,10 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 			AddDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:"+strProtocol);
 		}
+		else if(ZenraliaInputManager.Protocol_OverNet.equals(protocol))
+		{
+			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
+		}
 	}
 	
 	@Override
@@ -58,6 +63,10 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 		{
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:"+strProtocol);
+		}
+		else if(ZenraliaInputManager.Protocol_OverNet.equals(protocol))
+		{
+			RemoveDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
 		}
 	}
 	
@@ -254,10 +263,10 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 			if(mbIsConnect)
 			{
 				ZenraliaInputConfig config = ZenraliaInputConfig.getZenraliaInputConfig();
-				config.LoadMap(configFileName, ZenraliaInputManager.InputManager_Type_Normal);
+				config.LoadMap(configFileName, ZenraliaInputManager.InputManager_Type_For_Unreal);
 				
 				if ((mUserConfigFile != null) && !(mUserConfigFile.isEmpty())) {
-					config.LoadMap(mUserConfigFile, ZenraliaInputManager.InputManager_Type_Normal);
+					config.LoadMap(mUserConfigFile, ZenraliaInputManager.InputManager_Type_For_Unreal);
 				}
 			}
 		}

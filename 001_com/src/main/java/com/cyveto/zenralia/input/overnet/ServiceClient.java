@@ -58,7 +58,7 @@ public class ServiceClient	extends DataClient {
 			mService = IMjControllerService.Stub.asInterface(service);
 			try {
                 JSONObject jsonObject = new JSONObject();
-				mService.registerListener(0, this.getClass().getName(), listener);
+				mService.registerListener(0, ServiceClient.class.getName(), listener);
                 Log.i(TAG, "onServiceConnected!!!");
 
 			} catch (RemoteException e) {

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
+import com.cyveto.zenralia.input.controller.MjControllerEvent;
 
 import java.util.ArrayList;
 
@@ -59,6 +60,15 @@ public abstract class ZenraliaInputBase {
 
     public boolean dispatchGenericMotionEvent(int AxisID, float x, float y, float z){
         return false;
+    }
+
+    /**
+     * Data of a device that reports over the net or through the MJ app; other devices ignore it.
+     */
+    public void onDeviceData(byte[] data) {
+    }
+
+    public void onDeviceData(MjControllerEvent mjControllerEvent) {
     }
 
     protected abstract void _initAxes();

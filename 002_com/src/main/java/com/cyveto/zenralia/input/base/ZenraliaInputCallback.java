@@ -43,4 +43,14 @@ public interface ZenraliaInputCallback {
      * is called when the bluetooth adapter state is changed.
      */
     void onBluetoothAdapterStateChanged(int nState);
+
+    /**
+     * is called when the touchpad is touched or released.
+     */
+    void onTouchPadStatusChange(String DeviceName, boolean bisTouched);
+
+    /**
+     * is called when the touch position on the touchpad changes, x and y from 0 to 1.
+     */
+    void onTouchPadPos(String DeviceName, float x, float y);
 }

@@ -91,7 +91,7 @@ public class Zenralia3 extends Zenralia2 {
 		return false;				
 	}
 	
-	protected static final UUID MY_UUID = UUID.fromString("");
+	protected static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	
 	protected class readThread extends Thread {	
 		protected Zenralia3 mZenralia3;
@@ -115,7 +115,7 @@ public class Zenralia3 extends Zenralia2 {
 			} catch (IOException e) {
 				ZenraliaSDK.LogTrace("createRfcommSocketToServiceRecord failed: " + e.toString());
 				try {
-					mZenralia3.btSocket =	(BluetoothSocket)mBluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(mDevice, 1);					
+					mZenralia3.btSocket =	(BluetoothSocket)mBluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(mBluetoothDevice, 1);					
 				} catch (Exception e2) {
 					ZenraliaSDK.LogError("createRfcommSocket failed: " + e2.toString());
 					ZenraliaSDK.LogError("Leave Zenralia3::connect thread.");
@@ -472,8 +472,7 @@ public class Zenralia3 extends Zenralia2 {
 	final int bitIndex2 = 2;
 	final int bitIndex1 = 1;
 	final int bitIndex0 = 0;
-	final int[][] jiami_data_tab = { 
-	};
+	final int[][] jiami_data_tab = Zenralia4BLE.jiami_data_tab;
 
 	protected void writeEnd()
 	{

@@ -128,7 +128,7 @@ public class  Zenralia4BLE extends ZenraliaBLE{
         }
 	}
 	  // Each entry is {output byte index, output bit index} for one input bit
-	  final int jiami_data_tab[][] = 
+	  static final int jiami_data_tab[][] = 
 	  {  
 	        {  13 , 7  },  
 	        {  12 , 6  },  

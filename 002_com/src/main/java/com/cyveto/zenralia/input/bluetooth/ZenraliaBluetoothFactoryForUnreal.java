@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.InputDevice;
 
 import com.cyveto.zenralia.ZenraliaSDK;
@@ -69,6 +70,16 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
     public void StartScan(Activity ctx) {
 
         isScanning = true;
+        if (!isRegisterJoyStickReceiver) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+            intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+            intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+            ctx.registerReceiver(receiver, intentFilter);
+            isRegisterJoyStickReceiver = true;
+        }
     }
 
     @Override
@@ -272,7 +283,7 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
             String name = device.getName();
 
             // Already queued to connect, so report success and add no second entry.
-            if (true == mManager.isInReadyToConnectList(name))
+            if (true == mManager.isInReadyToConnectList(ZenraliaInputDeviceHelper.getUniqueName(device)))
                 return CREATE_OK;
 
             ZenraliaInputBase device2 = super.GetDevice(name);

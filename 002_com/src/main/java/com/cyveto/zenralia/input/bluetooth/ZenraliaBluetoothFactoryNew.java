@@ -85,7 +85,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
     //Only handle the class of input devices
     void onBluetoothDeviceConnect(BluetoothDevice device) {
-        if (device.getBluetoothClass().getMajorDeviceClass() != BluetoothClass.Device.PERIPHERAL_NON_KEYBOARD_KEYPAD)
+        if (device.getBluetoothClass().getMajorDeviceClass() != BluetoothClass.Device.PERIPHERAL_NON_KEYBOARD_NON_POINTING)
             return;
         // Only one pending scan timer is allowed. Any connect event that arrives while
         // mTimerScanOnBluetoothMsg is non-null is dropped.
@@ -155,6 +155,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                 // any further periodic runs of this task.
                 mTimer.cancel();
                 mTimer.purge();
+                synchronized (mSyncTimerScan) {
+                    if (mTimerScanOnBluetoothMsg == mTimer)
+                        mTimerScanOnBluetoothMsg = null;
+                }
                 mTimer = null;
                 mDevice = null;
             }
@@ -712,7 +716,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
                     //Only peripheral devices are handled
                     int deviceclass = device.getBluetoothClass().getMajorDeviceClass();
-                    if (deviceclass != BluetoothClass.Device.PERIPHERAL_NON_KEYBOARD_KEYPAD)
+                    if (deviceclass != BluetoothClass.Device.PERIPHERAL_NON_KEYBOARD_NON_POINTING)
                         continue;
 
                     String deviceName = device.getName();
@@ -858,7 +862,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
                     //Only peripheral devices are handled
                     int deviceclass = device.getBluetoothClass().getMajorDeviceClass();
-                    if (deviceclass != BluetoothClass.Device.PERIPHERAL_NON_KEYBOARD_KEYPAD)
+                    if (deviceclass != BluetoothClass.Device.PERIPHERAL_NON_KEYBOARD_NON_POINTING)
                         continue;
 
                     ZenraliaSDK.LogTrace(TAG + " BluetoothDevice:" + device.getName());

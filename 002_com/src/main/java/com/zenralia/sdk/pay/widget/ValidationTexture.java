@@ -26,8 +26,8 @@ public class ValidationTexture {
 	public int m_SelectedIndex;
 	private static ValidationTexture m_Instance;
 	/**
-	 * 1 is cancel and 2 is confirm. It starts at 1 and never becomes 0, so the VR dialog always
-	 * shows a highlight.
+	 * 1 is cancel and 2 is confirm. It starts at 1; only gaze mode sets 0, while the pointer is on
+	 * no button.
 	 */
 	private int btnSelected = 1;
 	
@@ -115,5 +115,9 @@ public class ValidationTexture {
 	
 	public int getSelectedBtn() {
 		return btnSelected;
+	}
+
+	public void setBtnSelection(int btnSelected) {
+		this.btnSelected = btnSelected;
 	}
 }

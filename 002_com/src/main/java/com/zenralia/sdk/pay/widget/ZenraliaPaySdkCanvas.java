@@ -75,6 +75,16 @@ public class ZenraliaPaySdkCanvas {
     public static float btnConfirmBottom;
 
     /**
+     * Where the gaze pointer lies on the VR dialog, x and y from 0 to 1; null draws no pointer.
+     * Set by the render every frame.
+     */
+    public static float[] trackerXY;
+    /**
+     * How far the gaze pointer's dwell arc is filled, 0 to 360 degrees. Set by the render.
+     */
+    public static int sweepAngle;
+
+    /**
      * 生成一个Bitmap画板（mobile UI）
      *
      * @param screenWidth  屏幕宽度
@@ -105,8 +115,8 @@ public class ZenraliaPaySdkCanvas {
      * @return Bitmap
      */
     public static Bitmap drawValidation(boolean isUnity, int screenWidth, int screenHeigh, String msg, int btnSelected) {
-        // This calls the four-argument inner UI, so this path never updates the static button
-        // bounds.
+        // This calls the four-argument inner UI, which records the button bounds as the other
+        // two layouts do.
         Bitmap bitmap = drawValidation(screenWidth, screenHeigh, msg, btnSelected);
 
         if (isUnity) {
@@ -194,6 +204,11 @@ public class ZenraliaPaySdkCanvas {
 
         canvas.drawRoundRect(rectBtnBorderdCancel, 20, 20, pBorder);
 
+        btnCancelLeft = rectBtnBorderdCancel.left;
+        btnCancelTop = rectBtnBorderdCancel.top;
+        btnCancelRight = rectBtnBorderdCancel.right;
+        btnCancelBottom = rectBtnBorderdCancel.bottom;
+
         //绘制按钮
         pBorder.setStyle(Paint.Style.FILL);
         if (btnSelected == 1) {
@@ -231,6 +246,11 @@ public class ZenraliaPaySdkCanvas {
         rectBtnBorderdConfirm.bottom = rectBtnBorderdConfirm.top + (rectBorder.bottom - rectBorder.top) / 5;
 
         canvas.drawRoundRect(rectBtnBorderdConfirm, 20, 20, pBorder);
+
+        btnConfirmLeft = rectBtnBorderdConfirm.left;
+        btnConfirmTop = rectBtnBorderdConfirm.top;
+        btnConfirmRight = rectBtnBorderdConfirm.right;
+        btnConfirmBottom = rectBtnBorderdConfirm.bottom;
 
         pBorder.setStyle(Paint.Style.FILL);
         if (btnSelected == 2) {
@@ -292,6 +312,18 @@ public class ZenraliaPaySdkCanvas {
         tvCy = rectBtnBorderdConfirm.top + (rectBtnBorderdConfirm.bottom - rectBtnBorderdConfirm.top) / 2;
         baseLineY = tvCy - fontMetricsInt.descent + (fontMetricsInt.descent - fontMetricsInt.ascent) / 2;
         canvas.drawText(MjI18N.getInstance().getI18NString("confirm"), tvCx, baseLineY, pBorder);
+
+        if (trackerXY != null) {
+            // The gaze pointer, ringed by its dwell arc filled clockwise from the top.
+            float px = trackerXY[0] * screenWidth;
+            float py = trackerXY[1] * screenHeigh;
+            pBorder.setColor(tvSelectedColor);
+            pBorder.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(px, py, 6, pBorder);
+            pBorder.setStyle(Paint.Style.STROKE);
+            pBorder.setStrokeWidth(4);
+            canvas.drawArc(new RectF(px - 20, py - 20, px + 20, py + 20), -90, sweepAngle, false, pBorder);
+        }
 
         return bm;
     }
@@ -371,8 +403,7 @@ public class ZenraliaPaySdkCanvas {
         canvas.drawRoundRect(rectBtnBorderdCancel, 20, 20, pBorder);
 
         // These bounds are in bitmap coordinates, with the origin at the panel's top-left corner,
-        // not in screen coordinates. They hold whatever the last landscape or portrait draw
-        // stored.
+        // not in screen coordinates. They hold whatever the last draw stored.
         btnCancelLeft = rectBtnBorderdCancel.left;
         btnCancelTop = rectBtnBorderdCancel.top;
         btnCancelRight = rectBtnBorderdCancel.right;
@@ -549,7 +580,7 @@ public class ZenraliaPaySdkCanvas {
         canvas.drawRoundRect(rectBtnBorderdCancel, 20, 20, pBorder);
 
         // Same rule as in landscape: the bounds are bitmap-relative and are overwritten by every
-        // landscape or portrait draw.
+        // draw.
         btnCancelLeft = rectBtnBorderdCancel.left;
         btnCancelTop = rectBtnBorderdCancel.top;
         btnCancelRight = rectBtnBorderdCancel.right;

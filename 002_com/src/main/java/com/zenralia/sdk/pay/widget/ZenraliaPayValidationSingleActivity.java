@@ -252,6 +252,14 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 			float z) {
 		return false;
 	}
+
+	@Override
+	public void onTouchPadStatusChange(String deviceName, boolean bisTouched) {
+	}
+
+	@Override
+	public void onTouchPadPos(String deviceName, float x, float y) {
+	}
 	
 	float upX = 0f;
 	float upY = 0f;
@@ -270,7 +278,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	            if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY<ZenraliaPaySdkCanvas.btnCancelBottom) {
 	            	btnSelected = 1;
 	            	imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
-	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmTop && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom) {
+	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom) {
 	        		btnSelected = 2;
 	        		imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
 	        	} 
@@ -282,7 +290,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 				// 仅当手指仍停留在按下时的按钮上才保持高亮
 				if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY<ZenraliaPaySdkCanvas.btnCancelBottom && downBtnType == 1) {
 					imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
-	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmTop && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom && downBtnType == 2) {
+	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom && downBtnType == 2) {
 	        		imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
 	        	} else {
 	        		imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, 0, isLandscape()));
@@ -293,7 +301,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 				if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY<ZenraliaPaySdkCanvas.btnCancelBottom) {
 	            	btnSelected = 1;
 	            	isSelected = true;
-	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmTop && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom) {
+	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom) {
 	        		btnSelected = 2;
 	        		isSelected = true;
 	        	}

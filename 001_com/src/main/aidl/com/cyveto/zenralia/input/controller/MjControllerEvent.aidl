@@ -1,0 +1,3 @@
+package com.cyveto.zenralia.input.controller;
+
+parcelable MjControllerEvent;
