@@ -103,7 +103,7 @@ public class UDPDataParser
     timestampTemp |= ((Data[TIMESTAMP_POS+0] & 0xFF) << 0);
     timestampTemp |= ((Data[TIMESTAMP_POS+1] & 0xFF) << 8);
     timestampTemp |= ((Data[TIMESTAMP_POS+2] & 0xFF) << 16);
-    timestampTemp |= ((Data[TIMESTAMP_POS+3] & 0xFF) << 24);
+    timestampTemp |= ((Data[TIMESTAMP_POS+3] & 0xFFL) << 24);
     boolean bRet = timestampTemp > _lastTimestamp;
     if(bRet)
       _lastTimestamp = timestampTemp;
