@@ -35,13 +35,15 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
 				if(mAxisTranslationList == null)
 					return false;
 
+				boolean bRet = false;
 				for(AxisTranslation axisTranslation : mAxisTranslationList)
 				{
 					if(true == axisTranslation.dispatchGenericMotionEvent(event, mManager, mUniqueName))
                     {
-                        return true;
+                        bRet = true;
                     }
 				}
+				return bRet;
 			}
             else
             {
@@ -108,15 +110,18 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
 			for (InputDevice.MotionRange range : ranges) {
 				if ((range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)
 				{
+					boolean bUsed = false;
 					for(AxisTranslation axisTranslation : mAxisTranslationList)
 					{
-
-						axisTranslation.setOriginalRangeForAxis(range.getAxis(), range.getMax(), range.getMin());
-
-						if(!axisTranslation.isUsedAxis(range.getAxis()))
+						if(axisTranslation.isUsedAxis(range.getAxis()))
 						{
-							axisTranslationOriginalTemp.addAxisAndAxisValue(range.getAxis(), range.getFlat());
+							axisTranslation.setOriginalRangeForAxis(range.getAxis(), range.getMax(), range.getMin());
+							bUsed = true;
 						}
+					}
+					if(!bUsed)
+					{
+						axisTranslationOriginalTemp.addAxisAndAxisValue(range.getAxis(), range.getFlat());
 					}
 				}
 			}

@@ -321,9 +321,10 @@ public class ZenraliaInputConfig {
                 JSONObject jsonItem = personList.getJSONObject(i);
                 InputDeviceConfig type = new InputDeviceConfig();
 
-                // The result is not checked. If reading fails partway, the config holds whatever
-                // fields were read and is still stored.
-                ReadJoyStickClass(jsonItem, type);
+                // An entry missing a required key is left out, so it replaces no loaded entry.
+                if (!ReadJoyStickClass(jsonItem, type)) {
+                    continue;
+                }
                 //删除已经存在的同名InputDeviceConfig对象
                 for(InputDeviceConfig inputDeviceConfig : mConfigList){
                     if(0 == inputDeviceConfig.mClassName.compareTo(type.mClassName)){

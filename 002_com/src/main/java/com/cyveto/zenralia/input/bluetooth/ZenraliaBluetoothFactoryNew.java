@@ -290,9 +290,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
     }
 
     /**
-     * Connects the system input device with this id if it has a joystick, gamepad or keyboard
-     * source and mManager does not know it yet. Returns true only when onConnect accepts it. The
-     * name zenralia5_BL selects Zenralia5; anything else becomes ZenraliaHIDGeneral.
+     * Connects the system input device with this id if it has a joystick or gamepad source, or is
+     * the Zenralia 5 keyboard, and mManager does not know it yet. Returns true only when onConnect
+     * accepts it. The name zenralia5_BL selects Zenralia5; anything else becomes ZenraliaHIDGeneral.
      */
     boolean ScanHIDDevice(int iID) {
         List<InputDevice> inputdeviceList = ZenraliaInputDeviceHelper.getAllInputDeviceList();
@@ -302,11 +302,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                 continue;
             sources = inputDevice.getSources();
 
-            // Unlike ScanOtherInputDevice, any keyboard passes this filter, not only the Zenralia 5
-            // keyboard.
+            // As in ScanOtherInputDevice, the only keyboard that passes is the Zenralia 5 keyboard.
             if (((sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) ||
                     ((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) ||
-                    ((sources & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD) ||
+                    ((sources & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD && ZENRALIA_5_KEYBOARD.equals(inputDevice.getName())) ||
                     ((sources & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK)) {
                 if (inputDevice.getId() == iID) {
                     String uniqueName = ZenraliaInputDeviceHelper.getUniqueName(inputDevice);
