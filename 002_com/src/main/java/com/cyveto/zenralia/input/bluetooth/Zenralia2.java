@@ -53,10 +53,13 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
 
         // 初始化所有Axis
         for(int iLoop=0; iLoop<2; iLoop++) {
+            boolean bUsed = false;
             for (AxisTranslation axisTranslation : mAxisTranslationList) {
                 if(axisTranslation.isUsedAxis(iLoop)){
-                    continue;
+                    bUsed = true;
                 }
+            }
+            if(!bUsed) {
                 axisTranslationOriginalTemp.addAxisAndAxisValue(iLoop,0);
             }
 
