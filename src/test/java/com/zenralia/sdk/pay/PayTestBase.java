@@ -108,23 +108,23 @@ public abstract class PayTestBase implements MjPaySdk.MjPaySdkCallBack {
 		idle();
 	}
 
-	/** A touch down and up at x, y of the activity's window. */
-	protected static void touch(Activity activity, float x, float y) {
+	/** A touch down and up at x, y of the flat dialog's image as it is shown in its window. */
+	protected static void touch(Activity dialog, float x, float y) {
+		View image = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		int[] at = new int[2];
+		image.getLocationInWindow(at);
 		long now = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
 	}
 
 	/** A touch on the middle of the flat dialog's cancel or confirm button as it is drawn. */
 	protected static void touchButton(Activity dialog, boolean confirm) {
-		View image = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		int[] at = new int[2];
-		image.getLocationInWindow(at);
 		float x = confirm ? ZenraliaPaySdkCanvas.btnConfirmLeft + ZenraliaPaySdkCanvas.btnConfirmRight
 				: ZenraliaPaySdkCanvas.btnCancelLeft + ZenraliaPaySdkCanvas.btnCancelRight;
 		float y = confirm ? ZenraliaPaySdkCanvas.btnConfirmTop + ZenraliaPaySdkCanvas.btnConfirmBottom
 				: ZenraliaPaySdkCanvas.btnCancelTop + ZenraliaPaySdkCanvas.btnCancelBottom;
-		touch(dialog, at[0] + x / 2, at[1] + y / 2);
+		touch(dialog, x / 2, y / 2);
 	}
 
 	protected static void idle() {

@@ -67,13 +67,23 @@ public class PayTokenDialogTest extends PayTestBase {
 		assertEquals(Arrays.asList("token 14002 "), answers);
 		c.pause().stop().destroy();
 
-		dialog = Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, intent).setup().get();
-		touchButton(dialog, false);
+		float buttonsMiddle = (ZenraliaPaySdkCanvas.btnCancelTop + ZenraliaPaySdkCanvas.btnCancelBottom) / 2;
+		dialog = framed(Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, intent).setup().get());
+		touch(dialog, ZenraliaPaySdkCanvas.btnCancelRight - 19, buttonsMiddle);
 		dialog = Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, intent).setup().get();
 		dialog.onBackPressed();
 		assertEquals(Arrays.asList("token 14002 ", "token 14002 ", "token 14002 "), answers);
-		ZenraliaPayValidationSingleActivity confirming = Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, intent).setup().get();
+		ZenraliaPayValidationSingleActivity confirming = framed(Robolectric.buildActivity(ZenraliaPayValidationSingleActivity.class, intent).setup().get());
+		touch(confirming, ZenraliaPaySdkCanvas.btnConfirmLeft - 19, buttonsMiddle); // the gap between the buttons
+		assertFalse(confirming.isFinishing());
 		assertThrows(IllegalStateException.class, () -> touchButton(confirming, true));
+	}
+
+	/** The window's frame as native graphics gives a dialog theme: the image inset by (38, 30). */
+	private static ZenraliaPayValidationSingleActivity framed(ZenraliaPayValidationSingleActivity dialog) {
+		dialog.getWindow().getDecorView().setPadding(38, 30, 38, 45);
+		idle();
+		return dialog;
 	}
 
 	private static void stick(ZenraliaPayValidationActivity dialog, InputDevice pad, float x) {

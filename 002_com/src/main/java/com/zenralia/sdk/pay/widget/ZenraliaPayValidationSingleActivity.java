@@ -20,7 +20,7 @@ import com.zenralia.sdk.pay.utils.MjPaySdk;
 import com.zenralia.sdk.pay.utils.MjPaySdkUtil;
 
 /**
- * Flat-screen variant: the dialog is a bitmap in a full-screen ImageView. Intent rules and
+ * Flat-screen variant: the dialog is a bitmap in an ImageView, inset by the dialog window. Intent rules and
  * callbacks match ZenraliaPayValidationActivity.
  */
 public class ZenraliaPayValidationSingleActivity extends Activity implements ZenraliaInputCallback {
@@ -271,8 +271,11 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	 * press began elsewhere. Always returns false.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-        upX =  event.getX();
-        upY =  event.getY();
+		// The button bounds are in bitmap coordinates; the dialog window insets the image.
+		int[] imageAt = new int[2];
+		imageView.getLocationInWindow(imageAt);
+        upX =  event.getX() - imageAt[0];
+        upY =  event.getY() - imageAt[1];
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 	            if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY<ZenraliaPaySdkCanvas.btnCancelBottom) {
