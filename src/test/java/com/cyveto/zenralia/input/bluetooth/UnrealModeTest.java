@@ -66,14 +66,14 @@ public class UnrealModeTest {
 	@Test
 	public void timerFindsBondedControllerKeysAndAxesReachRuntime() throws Exception {
 		BluetoothDevice bonded = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-		shadowOf(bonded).setName("Zenralia3");
+		shadowOf(bonded).setName("Zenralia4-A");
 		shadowOf(bonded).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(bonded));
 
 		ZenraliaInputManager manager = ZenraliaInputManager.getZenraliaInputManager(ZenraliaInputManager.InputManager_Type_For_Unreal);
 		manager.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
 		manager.Connect(activity, null);
-		String name = "Zenralia3_00:11:22:33:44:66";
+		String name = "Zenralia4-A_00:11:22:33:44:66";
 		awaitRuntime("device connected, name: " + name);
 
 		BluetoothSocket socket = ReflectionHelpers.getField(

@@ -64,9 +64,9 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
             }
 
         }
-        // When mDeviceType is 4, the range is (0, 1, -1) and moves go to the superclass handler.
-        // This class sets 2.
-        if(4 == mDeviceType){
+        // A Zenralia 4 over HID gets -1..1 floats (moves go to the superclass handler); over SPP
+        // (type 2) the read thread hands on raw -128..127 values. This class sets 2.
+        if(4 == mDeviceType && TYPE_PRIVATE != mType){
             for(AxisTranslation axisTranslation : mAxisTranslationList) {
                 axisTranslation.setOriginalRangeForAxis(0,1,-1);
             }
