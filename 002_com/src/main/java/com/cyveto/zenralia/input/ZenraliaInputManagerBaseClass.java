@@ -462,8 +462,8 @@ public abstract  class ZenraliaInputManagerBaseClass
 	}
 
 	/**
-	 * Unknown names are ignored. A known device is disconnected, a detach notice is posted, and
-	 * then the device is removed.
+	 * Unknown names are ignored. A known device is disconnected and removed, and one detach
+	 * notice is posted: an SPP device's own Disconnect has already removed and reported it.
 	 */
 	public void onDisconnect(String name)
 	{
@@ -475,8 +475,8 @@ public abstract  class ZenraliaInputManagerBaseClass
 			if(device != null)
 			{
 				device.Disconnect();
-				onDisConnected(name);
-				deviceList.remove(name);
+				if(deviceList.remove(name) != null)
+					onDisConnected(name);
 				ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::onDisconnect disconect device:" + name);
 			}
 		}
