@@ -7,6 +7,7 @@ import com.zenralia.sdk.pay.PayTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,9 +35,19 @@ public class PayBalanceTest extends PayTestBase {
 		assertEquals(Arrays.asList("pay 11003", "pay 11003", "pay 11003", "verify 11000", "pay 10001", "pay 10001", "pay 10001",
 				"verify 11000", "pay 12001"), answers);
 
-		assertThrows(IllegalStateException.class, () -> sdk.mjPayMobi(game, "6", "area", "token", "order1"));
-		assertThrows(IllegalStateException.class, () -> sdk.mjPayMobiV1(game, order));
-		assertThrows(IllegalStateException.class, () -> sdk.mjPayModouV1(game, order));
+		assertEquals("payMobi", request(() -> sdk.mjPayMobi(game, "6", "area", "token", "order1")));
+		assertEquals("payMobiForMjApp", request(() -> sdk.mjPayMobiV1(game, order)));
+		assertEquals("payModouForMjApp", request(() -> sdk.mjPayModouV1(game, order)));
+	}
+
+	/** The MjHttp request that a call made, as it stopped at the signature's hidden key. */
+	private static String request(ThrowingRunnable call) {
+		String request = null;
+		for (StackTraceElement frame : assertThrows(IllegalStateException.class, call).getStackTrace()) {
+			if (frame.getClassName().equals(MjHttp.class.getName()))
+				request = frame.getMethodName();
+		}
+		return request;
 	}
 
 	@Test

@@ -141,7 +141,7 @@ public class MjPaySdk {
 			}
 			return;
 		}
-		MjHttp.getInstance(mContext).payModouForMjApp(mMerchantId, mAppId, mAppKey, mUserid, parameter);
+		MjHttp.getInstance(mContext).payMobiForMjApp(mMerchantId, mAppId, mAppKey, mUserid, parameter);
 	}
 	
 	public void mjPayModouV1(Context mContext, HashMap<String, String> parameter){
