@@ -84,7 +84,7 @@ public class MjHttp {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("open_id", urlEncode(openId));
 		
-		aq.ajax("http://open.paysdk.example/api/developer/merchantverify",params, JSONObject.class,new AjaxCallback<JSONObject>() {
+		aq.ajax("https://open.paysdk.example/api/developer/merchantverify",params, JSONObject.class,new AjaxCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject jsonObject,
@@ -142,8 +142,8 @@ public class MjHttp {
 		parameter.append("&package_name=").append(getPackageName());
 		parameter.append("&app_appid=").append(mAppId);
 		parameter.append("&app_appkey=").append(mAppKey);
-		parameter.append("&orderno=").append(clientOrder);
-		parameter.append("&userid=").append(uid);
+		parameter.append("&orderno=").append(encodeValue(clientOrder));
+		parameter.append("&userid=").append(encodeValue(uid));
 		parameter.append("&amount=").append(sum);
 		StringBuffer parameterSign = new StringBuffer(); // 签名数据
 		parameterSign.append(mMerchantId).append(getPackageName()).append(mAppId)
@@ -151,7 +151,7 @@ public class MjHttp {
 				.append(sum).append(generateKey(1));
 		
 		parameter.append("&sign=").append(MD5Util.MD5(parameterSign.toString()));
-		String url = "http://mall.api.paysdk.example/api?api=consume.vsdk.paytoken";
+		String url = "https://mall.api.paysdk.example/api?api=consume.vsdk.paytoken";
 		url = url +"&"+ parameter.toString();
 		
 		aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -199,7 +199,7 @@ public class MjHttp {
 		int time = (int) (System.currentTimeMillis()/1000);
 		String mobile ="13200000000";
 		StringBuffer sb = new StringBuffer();
-		sb.append("uid=").append(uid);//用户PASSPORT
+		sb.append("uid=").append(encodeValue(uid));//用户PASSPORT
 		sb.append("&mobi=").append(modou);//魔豆数量
 		sb.append("&mobile=").append(mobile);//用户注册的手机号
 		sb.append("&version=").append("3.0.0-3.00.0112.1112");//APK的版本
@@ -213,9 +213,9 @@ public class MjHttp {
 		sb.append("&appkey=").append(appKey);// 应用KEY
 		sb.append("&package_name=").append(getPackageName());// 客户端包名标识
 		sb.append("&sdk_version=").append("1.0.1");//SDK的版本  格式：1.0.0
-		sb.append("&server_name=").append(serviceArea);//服务器地区名称，如：官服、混服等
+		sb.append("&server_name=").append(encodeValue(serviceArea));//服务器地区名称，如：官服、混服等
 		sb.append("&paytoken=").append(payToken);//支付令牌
-		sb.append("&client_order=").append(clientOrder);//开发者订单号
+		sb.append("&client_order=").append(encodeValue(clientOrder));//开发者订单号
 		
 		StringBuffer sbCode = new StringBuffer();
 		sbCode.append(time).append(uid).append(modou).append(mobile)
@@ -224,11 +224,11 @@ public class MjHttp {
 		
 		sb.append("&sign=").append(MD5Util.MD5(sbCode.toString()));
 		
-		String url = "http://mall.api.paysdk.example/api?api=consume.vsdk.paymobi";
+		String url = "https://mall.api.paysdk.example/api?api=consume.vsdk.paymobi";
 
 		String developer_appid = MjPaySdkUtil.getCustomMetaData(mContext,"DEVELOPER_APP_ID");
 		if (developer_appid.equals("YOUR_TEST_APP_ID")) {
-			url = "http://mall.api.paysdk.example/api?api=consume.vsdkd.paymobi";
+			url = "https://mall.api.paysdk.example/api?api=consume.vsdkd.paymobi";
 		}
 		
 		url = url+"&"+sb.toString();
@@ -283,11 +283,11 @@ public class MjHttp {
 		int time = (int) (System.currentTimeMillis() / 1000);
 		String versionName = MjPaySdkUtil.getVersionName(mContext);
 		StringBuffer parRequest = new StringBuffer();
-		parRequest.append("uid=").append(uid);// 用户PASSPORT
+		parRequest.append("uid=").append(encodeValue(uid));// 用户PASSPORT
 		parRequest.append("&mobi=").append(parameter.get("modou"));// 魔豆数量
 		parRequest.append("&mobile=").append(parameter.get("mobile"));// 用户注册的手机号
 		parRequest.append("&version=").append(versionName);// 魔镜app版本 格式：1.0.0
-		parRequest.append("&remark=").append(parameter.get("remark"));// 该笔订单的备注
+		parRequest.append("&remark=").append(encodeValue(parameter.get("remark")));// 该笔订单的备注
 		parRequest.append("&platform=").append(parameter.get("platform"));// 请求平台
 		parRequest.append("&channel=").append(parameter.get("channel"));// 渠道号
 		parRequest.append("&appid=").append(appId);// 应用ID
@@ -296,11 +296,11 @@ public class MjHttp {
 		parRequest.append("&time=").append(time);// 秒级时间
 		parRequest.append("&res_id=").append(parameter.get("res_id"));// 商品id
 		parRequest.append("&res_type=").append(parameter.get("res_type"));// 商品类型
-		parRequest.append("&res_title=").append(parameter.get("res_title"));// 商品名称
+		parRequest.append("&res_title=").append(encodeValue(parameter.get("res_title")));// 商品名称
 		parRequest.append("&business_id=").append(
 				parameter.get("business_id"));// 订单业务编号
 		parRequest.append("&business_name=").append(
-				parameter.get("business_name"));// 订单业务名称
+				encodeValue(parameter.get("business_name")));// 订单业务名称
 
 		StringBuffer encryptCode = new StringBuffer();
 		encryptCode.append(time).append(uid).append(parameter.get("modou"))
@@ -310,7 +310,7 @@ public class MjHttp {
 
 		parRequest.append("&sign=").append(MD5Util.MD5(encryptCode.toString()));
 
-		String url = "http://mall.api.paysdk.example/api?api=consume.v3.paymobi";
+		String url = "https://mall.api.paysdk.example/api?api=consume.v3.paymobi";
 		url = url + "&" + parRequest.toString();
 
 		aq.ajax(url, String.class, new AjaxCallback<String>() {
@@ -333,11 +333,11 @@ public class MjHttp {
 		int time = (int) (System.currentTimeMillis() / 1000);
 		String versionName = MjPaySdkUtil.getVersionName(mContext);
 		StringBuffer parRequest = new StringBuffer();
-		parRequest.append("uid=").append(uid);// 用户PASSPORT
+		parRequest.append("uid=").append(encodeValue(uid));// 用户PASSPORT
 		parRequest.append("&modou=").append(parameter.get("modou"));// 魔豆数量
 		parRequest.append("&mobile=").append(parameter.get("mobile"));// 用户注册的手机号
 		parRequest.append("&version=").append(versionName);// 魔镜app版本 格式：1.0.0
-		parRequest.append("&remark=").append(parameter.get("remark"));// 该笔订单的备注
+		parRequest.append("&remark=").append(encodeValue(parameter.get("remark")));// 该笔订单的备注
 		parRequest.append("&platform=").append(parameter.get("platform"));// 请求平台
 		parRequest.append("&channel=").append(parameter.get("channel"));// 渠道号
 		parRequest.append("&appid=").append(appId);// 应用ID
@@ -346,11 +346,11 @@ public class MjHttp {
 		parRequest.append("&time=").append(time);// 秒级时间
 		parRequest.append("&res_id=").append(parameter.get("res_id"));// 商品id
 		parRequest.append("&res_type=").append(parameter.get("res_type"));// 商品类型
-		parRequest.append("&res_title=").append(parameter.get("res_title"));// 商品名称
+		parRequest.append("&res_title=").append(encodeValue(parameter.get("res_title")));// 商品名称
 		parRequest.append("&business_id=").append(
 				parameter.get("business_id"));// 订单业务编号
 		parRequest.append("&business_name=").append(
-				parameter.get("business_name"));// 订单业务名称
+				encodeValue(parameter.get("business_name")));// 订单业务名称
 
 		StringBuffer encryptCode = new StringBuffer();
 		encryptCode.append(time).append(uid).append(parameter.get("modou"))
@@ -360,7 +360,7 @@ public class MjHttp {
 
 		parRequest.append("&sign=").append(MD5Util.MD5(encryptCode.toString()));
 
-		String url = "http://mall.api.paysdk.example/api?api=consume.v3.paymodou";
+		String url = "https://mall.api.paysdk.example/api?api=consume.v3.paymodou";
 		url = url + "&" + parRequest.toString();
 
 		aq.ajax(url, String.class, new AjaxCallback<String>() {
@@ -395,12 +395,12 @@ public class MjHttp {
 		int time = (int) (System.currentTimeMillis() / 1000);
 		StringBuffer sb = new StringBuffer();
 		sb.append("time=").append(time);
-		sb.append("&uid=").append(uid);
+		sb.append("&uid=").append(encodeValue(uid));
 		StringBuffer sbCode = new StringBuffer();
 		sbCode.append(time).append(uid).append(generateKey(1));
 		sb.append("&sign=").append(MD5Util.MD5(sbCode.toString()));
 
-		String url = "http://mall.api.paysdk.example/api/?api=user.getInfo";
+		String url = "https://mall.api.paysdk.example/api/?api=user.getInfo";
 		url = url + "&" + sb.toString();
 		AQuery aq = new AQuery(mContext);
 		aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -487,6 +487,18 @@ public class MjHttp {
 			str = str.replaceAll("%3A", ":").replaceAll("%2F", "/")
 					.replaceAll("%3F", "?").replaceAll("%3D", "=")
 					.replaceAll("%26", "&").replaceAll("\\+", "%20");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return str;
+	}
+
+	/**
+	 * URL 编码查询参数的值（含 &、= 和空格）
+	 */
+	private String encodeValue(String str) {
+		try {
+			str = URLEncoder.encode(str, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
