@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.hardware.input.InputManager;
 import android.hardware.input.InputManagerGlobal;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -163,6 +165,15 @@ public class SystemGamepadTest {
 	}
 
 	@Test
+	public void gamepadAttachesOnADeviceWithoutBluetooth() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		GamepadActivity.addGamepad(31, "Pad");
+		connect(activity, null);
+
+		assertEquals(asList("adapter " + BluetoothAdapter.STATE_OFF, "attached Pad_31"), activity.events);
+	}
+
+	@Test
 	public void keysKeepUnmappedCodesTurnLongPastTheTimeAndUnknownDevicesReturnFalse() {
 		InputDevice gamepad = GamepadActivity.addGamepad(22, "Pad");
 		InputDevice unknown = new InputDevice.Builder().setId(23).setName("Ghost").setSources(SOURCE_GAMEPAD).build();
@@ -185,15 +196,16 @@ public class SystemGamepadTest {
 	public void axisSetSingleAxisAndRawAxesEachGetTheirShareOfOneEvent() throws IOException {
 		InputDevice gamepad = pad(24, "Pad", AXIS_X, AXIS_Y, AXIS_Z, AXIS_RX, AXIS_RZ);
 		connect(activity, userMap(activity, "axes.json", entry("ZenraliaBluetoothHID", "'*'", "", "'AxisMap':{'TranslationType':1,"
-				+ "'AxisSetList':[{'JoystickToGamepad':0,'DesCode':100,'AxisX':0,'AxisY':1,'AxisZ':11,'AxisValueRangeMax':10,'AxisValueRangeMin':-10}],"
+				+ "'AxisSetList':[{'JoystickToGamepad':0,'DesCode':100,'AxisX':0,'AxisY':1,'AxisZ':17,'AxisValueRangeMax':10,'AxisValueRangeMin':-10}],"
 				+ "'AxisList':[{'AxisName':'RX','AxisSrcCode':12,'AxisDesCode':12,'AxisValueRangeMax':128,'AxisValueRangeMin':-128}]},", "")));
 		activity.events.clear();
 
 		assertTrue(move(activity, gamepad, AXIS_X, 0.5f, AXIS_RX, 0.5f, AXIS_RZ, 0.75f));
-		assertTrue(move(activity, gamepad, AXIS_X, 0.5f, AXIS_Z, 0.25f, AXIS_RX, 0.5f, AXIS_RZ, 0.75f));
+		assertTrue(move(activity, gamepad, AXIS_X, 0.5f, AXIS_LTRIGGER, 0.25f, AXIS_RX, 0.5f, AXIS_RZ, 0.75f));
 
-		assertEquals(asList("move Pad_24 100 5.0 0.0 0.0", "move Pad_24 12 64.0", "move Pad_24 14 0.75",
-				"move Pad_24 100 5.0 0.0 2.5"), seen(activity));
+		// Z is the 0..1 trigger: at rest it is the target's minimum.
+		assertEquals(asList("move Pad_24 100 5.0 0.0 -10.0", "move Pad_24 12 64.0", "move Pad_24 14 0.75",
+				"move Pad_24 100 5.0 0.0 -5.0"), seen(activity));
 	}
 
 	@Test

@@ -6,14 +6,15 @@ public class InputManagerFactory {
 	public static final int InputManager_Type_For_Unreal = 2;
 	
 	/**
-	 * Returns null for any other type, including ZenraliaInputManager.InputManager_Type_For_BLE,
-	 * which has no case here.
+	 * Returns null for any other type. The BLE type gets the Normal manager, which takes the BLE
+	 * protocol.
 	 */
 	static ZenraliaInputManagerBaseClass getInputManager(int inputManagerType) {
 		ZenraliaInputManagerBaseClass inputRet = null;
 		
 		switch (inputManagerType) {
 		case InputManager_Type_Normal:
+		case ZenraliaInputManager.InputManager_Type_For_BLE:
 			inputRet = new ZenraliaInputManagerForNormal();
 			break;
 			

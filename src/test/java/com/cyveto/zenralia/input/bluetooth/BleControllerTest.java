@@ -74,13 +74,13 @@ public class BleControllerTest {
 		idle();
 	}
 
-	/** Connects the manager, lets the scan find a Zenralia5 and the GATT link come up; returns the device. */
+	/** Connects the BLE manager, lets the scan find a Zenralia4 and the GATT link come up; returns the device. */
 	private BluetoothDevice connectController() {
-		ZenraliaInputManager manager = ZenraliaInputManager.getZenraliaInputManager();
+		ZenraliaInputManager manager = ZenraliaInputManager.getZenraliaInputManager(ZenraliaInputManager.InputManager_Type_For_BLE);
 		manager.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth_BLE);
 		manager.Connect(activity, null);
 		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(device).setName("Zenralia5");
+		shadowOf(device).setName("Zenralia4");
 		List<BluetoothAdapter.LeScanCallback> scans =
 				new ArrayList<BluetoothAdapter.LeScanCallback>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks());
 		assertEquals(1, scans.size());
@@ -90,7 +90,7 @@ public class BleControllerTest {
 		gatt = shadowOf(device).getBluetoothGatts().get(0);
 		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 		idle();
-		name = "Zenralia5_00:11:22:33:44:55";
+		name = "Zenralia4_00:11:22:33:44:55";
 		assertEquals(activity.events.toString(), "attached " + name, activity.first("attached "));
 
 		BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),

@@ -56,6 +56,7 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
         for(AxisTranslation axisTranslation : mAxisTranslationList)
         {
             axisTranslation.setOriginalRangeForAxis(0, 1.0f, -1.0f);
+            axisTranslation.setOriginalRangeForAxis(1, 1.0f, -1.0f);
         }
     }
 

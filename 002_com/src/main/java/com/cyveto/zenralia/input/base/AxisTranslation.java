@@ -41,12 +41,17 @@ public abstract class AxisTranslation{
 	}
 	public abstract boolean isUsedAxis(int aixID);
 	public float	getDesRange(float src){
+		return getDesRange(src, mXOriginalRangeMax, mXOriginalRangeMin);
+	}
+	public float	getDesRange(float src, float OriginalRangeMax, float OriginalRangeMin){
 		float value=0;
 		
-		// Scales by span ratio only, with no offset, and always uses the X original range.
-		// Example: original -100..100 and target -1..1 give 50 * 2 / 200 = 0.5. Equal original max
-		// and min divide by zero and give Infinity or NaN.
-		value=(src)*(mRangeMax-mRangeMin)/(mXOriginalRangeMax-mXOriginalRangeMin);
+		// Maps the original range's centre onto the target's centre; a range that spans zero (a
+		// stick) keeps zero as its centre. Example: original 0..1 and target -1..1 give
+		// 0.75 -> 0.5; -100..100 and -1..1 give 50 -> 0.5. Equal original max and min divide by
+		// zero and give Infinity or NaN.
+		float center = (OriginalRangeMin < 0 && OriginalRangeMax > 0) ? 0 : (OriginalRangeMax+OriginalRangeMin)/2;
+		value=(src-center)*(mRangeMax-mRangeMin)/(OriginalRangeMax-OriginalRangeMin)+(mRangeMax+mRangeMin)/2;
 		return value;
 	}
 	/** 摇杆转化为DPAD的方式是4键 */

@@ -13,10 +13,10 @@ public class AxisTranslationNormal extends AxisTranslation{
 	public int			mAxisXSrcCode; 
 	public int 			mAxisYSrcCode;
 	public int		    mAxisZSrcCode;
-	public float			mYOriginalRangeMax;
-	public float			mYOriginalRangeMin;
-	public float			mZOriginalRangeMax;
-	public float			mZOriginalRangeMin;
+	public float			mYOriginalRangeMax = 100f;
+	public float			mYOriginalRangeMin = -100f;
+	public float			mZOriginalRangeMax = 100f;
+	public float			mZOriginalRangeMin = -100f;
 
 	/**
 	 * Slots 0, 1 and 2 are X, Y and Z. Slots with a negative source code keep 0.
@@ -62,9 +62,10 @@ public class AxisTranslationNormal extends AxisTranslation{
 			mAxisOldValues[0]=mAxisOrginalValues[0];
 			mAxisOldValues[1]=mAxisOrginalValues[1];
 			mAxisOldValues[2]=mAxisOrginalValues[2];
-			// All three values are scaled with the X original range by getDesRange.
+			// Each value is scaled with its own axis's original range.
 			zenraliaInputManager.onMove(deviceUniqueName, mDesCode, getDesRange(mAxisOrginalValues[0]), 
-					getDesRange(mAxisOrginalValues[1]), getDesRange(mAxisOrginalValues[2]));
+					getDesRange(mAxisOrginalValues[1], mYOriginalRangeMax, mYOriginalRangeMin),
+					getDesRange(mAxisOrginalValues[2], mZOriginalRangeMax, mZOriginalRangeMin));
 			return true;
 		}
 		return false;
@@ -77,7 +78,8 @@ public class AxisTranslationNormal extends AxisTranslation{
 			ZenraliaInputManagerBaseClass zenraliaInputManager, String deviceUniqueName) {
 		if(AxisID==mAxisXSrcCode || AxisID==mAxisYSrcCode || AxisID==mAxisZSrcCode){
 			zenraliaInputManager.onMove(deviceUniqueName, mDesCode, getDesRange(x), 
-					getDesRange(y), getDesRange(z));
+					getDesRange(y, mYOriginalRangeMax, mYOriginalRangeMin),
+					getDesRange(z, mZOriginalRangeMax, mZOriginalRangeMin));
 			return true;
 		}
 		return false;

@@ -211,8 +211,9 @@ public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, I
 
         }
         for(AxisTranslation axisTranslation : mAxisTranslationList) {
-            // Every translation gets the same range for axis 0.
+            // Every translation gets the same range for axes 0 and 1.
             axisTranslation.setOriginalRangeForAxis(0, 128, -127);
+            axisTranslation.setOriginalRangeForAxis(1, 128, -127);
         }
     }
     public boolean dispatchGenericMotionEvent(int AxisID, float x, float y, float z)

@@ -69,10 +69,12 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
         if(4 == mDeviceType && TYPE_PRIVATE != mType){
             for(AxisTranslation axisTranslation : mAxisTranslationList) {
                 axisTranslation.setOriginalRangeForAxis(0,1,-1);
+                axisTranslation.setOriginalRangeForAxis(1,1,-1);
             }
         }else{
             for(AxisTranslation axisTranslation : mAxisTranslationList) {
                 axisTranslation.setOriginalRangeForAxis(0,127,-128);
+                axisTranslation.setOriginalRangeForAxis(1,127,-128);
             }
         }
     }

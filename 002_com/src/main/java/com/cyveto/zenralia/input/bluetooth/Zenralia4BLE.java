@@ -349,6 +349,7 @@ public class  Zenralia4BLE extends ZenraliaBLE{
 		    }
 		    for (AxisTranslation axisTranslation : mAxisTranslationList) {
 			    axisTranslation.setOriginalRangeForAxis(0, 128.0f,-127.0f);
+			    axisTranslation.setOriginalRangeForAxis(1, 128.0f,-127.0f);
 		    }
 	 }
 }

@@ -89,15 +89,15 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
     }
 
     /**
-     * Only a device whose name equals the first list entry gets an input object; any other name
-     * returns without creating one.
+     * Only a device whose name equals the second list entry (Zenralia4) gets an input object; any
+     * other name returns without creating one.
      */
     void CreateDevcie(BluetoothDevice device)
     {
         ZenraliaBLE inputdevice = null;
         synchronized (this)
         {
-            if(SupportLteNameList[0].compareTo(device.getName()) == 0)
+            if(SupportLteNameList[1].compareTo(device.getName()) == 0)
             {
                 inputdevice = new Zenralia4BLE();
             }

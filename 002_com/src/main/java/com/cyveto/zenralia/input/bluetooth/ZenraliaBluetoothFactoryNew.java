@@ -885,8 +885,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
     @Override
     public void Scan() {
         // The adapter state is pushed to the manager before scanning, so the manager sees the
-        // current state first.
-        mBluetoothState = BluetoothAdapter.getDefaultAdapter().getState();
+        // current state first; without an adapter it is off.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        mBluetoothState = (adapter != null) ? adapter.getState() : BluetoothAdapter.STATE_OFF;
         setBluetoothState(mBluetoothState);
         synchronized (objSyncScan) {
             _Scan();
