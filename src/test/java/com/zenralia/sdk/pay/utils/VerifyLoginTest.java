@@ -100,5 +100,9 @@ public class VerifyLoginTest extends PayTestBase {
 		assertTrue(dialog.isFinishing());
 		assertNull(nextStarted(dialog));
 		assertEquals(Arrays.asList("verify 11000"), answers);
+
+		// an MJ app activity with no prompt of its own: nothing is opened
+		MjPaySdkUtil.startMjAppActivity(game, "com.cyveto.mj.user.activity.SdkSettingActivity", false);
+		assertNull(nextStarted(game));
 	}
 }

@@ -204,6 +204,9 @@ public class MjPaySdkUtil {
     	}else if(activityName.contains("SdkDoubleLoginActivity")){
     		clazz = ZenraliaPayValidationActivity.class;
     	}
+    	// No prompt for another activity name, as for none.
+    	if(clazz==null)
+    		return;
     	
     	String msgKey = "installation";
     	Intent intent = new Intent();
