@@ -1,5 +1,6 @@
 package com.cyveto.zenralia.input.bluetooth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.GamepadActivity;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
+import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -85,6 +92,10 @@ public class UnrealModeTest {
 		awaitRuntime("OnAxisEvent " + name + " 0 " + (64f * 256f / 255f) / 128);
 		send(socket, BleControllerTest.packet(0xC0, 0x80, 0, 0));
 		awaitRuntime("OnKeyEvent " + name + " " + KeyEvent.KEYCODE_MENU + " false");
+		// the factory's receiver hears the link go down
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, bonded));
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitRuntime("device disconnected, name: " + name);
 
 		Timer timer = ReflectionHelpers.getField(ZenraliaInputManager.getCurrentZenraliaInputManagerSlave(), "mTimer");
 		manager.Disconnect();
@@ -98,5 +109,19 @@ public class UnrealModeTest {
 		} catch (IllegalStateException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("cancel"));
 		}
+	}
+
+	@Test
+	public void reloadConfigLoadsTheUnrealList() throws Exception {
+		ZenraliaInputManager manager = ZenraliaInputManager.getZenraliaInputManager(ZenraliaInputManager.InputManager_Type_For_Unreal);
+		manager.AddProtocal(ZenraliaInputManager.Protocol_Bluetooth);
+		manager.Connect(activity, null);
+		File map = new File(activity.getCacheDir(), "reload.json");
+		Files.write(map.toPath(), ("{'JoyStickConfig':[{},{'JoyStickTypeListForUnreal':[{'ClassName':'HIDSpecial','Connection':'bluetooth',"
+				+ "'KeyMap':[{'KeyName':'K','SrcCode':96,'DesCode':101}],'JoyStickList':['Pad Two'],'InputUsage':{}}]}]}")
+				.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+		ZenraliaInputManager.ReloadConfig(map.getPath());
+
+		assertEquals(101, ZenraliaInputConfig.getZenraliaInputConfig().getKeyMap("Pad Two").get(96));
 	}
 }
