@@ -398,15 +398,16 @@ public abstract  class ZenraliaInputManagerBaseClass
 		
 	}
 	/**
-	 * Sweeps once, 2000 ms later, on a new Timer created for each call. This timer is separate
-	 * from mTimer, so Disconnect does not cancel it.
+	 * Sweeps once, 2000 ms later, on a new Timer created for each call and ended after its sweep.
+	 * This timer is separate from mTimer, so Disconnect does not cancel it.
 	 */
 	public void disconnectLater()
 	{
-		Timer reconnectTimer = new Timer();
+		final Timer reconnectTimer = new Timer();
 		reconnectTimer.schedule(new TimerTask() {
 			public void run() {
 				ScanDisconnetDevices();
+				reconnectTimer.cancel();
 			}
 		}, 2000);
 	}
@@ -623,6 +624,8 @@ public abstract  class ZenraliaInputManagerBaseClass
 	}
 	protected void onDisConnected(final String deviceName)
 	{
+		// Taken now: Disconnect clears mCallback before a posted notice runs.
+		final ZenraliaInputCallback callback = mCallback;
 		if(mActivity!=null)
 		{
 			mActivity.runOnUiThread(new Runnable() 
@@ -637,9 +640,9 @@ public abstract  class ZenraliaInputManagerBaseClass
 	        			{
 	        				
 	        				ZenraliaSDK.LogTrace("onDisConnected::synchronized>>>>>");
-	        				if(mCallback!=null)
+	        				if(callback!=null)
 	        				{
-	        					mCallback.onZenraliaDeviceDetached(deviceName);
+	        					callback.onZenraliaDeviceDetached(deviceName);
 	        					ZenraliaSDK.LogTrace("bluetooth devcie " + deviceName + " disconnected!");
 	        				}
 	        				ZenraliaSDK.LogTrace("onDisConnected::synchronized<<<<<");
@@ -984,6 +987,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 
 			}
 			catch (Exception e) {
+				ZenraliaSDK.LogError("load default config failed: " + e.toString());
 			}
 
 		}

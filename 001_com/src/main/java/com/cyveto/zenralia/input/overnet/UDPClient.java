@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class UDPClient extends DataClient {
     private static final String TAG = UDPClient.class.getSimpleName();
@@ -74,7 +75,7 @@ public class UDPClient extends DataClient {
                     while(!UDPClient.this._exit) {
                         try {
                             socket.receive(datagramPacket);//读取到的数据
-                            onData(datagramPacket.getData());
+                            onData(Arrays.copyOf(datagramPacket.getData(), datagramPacket.getLength()));
                         } catch (InterruptedIOException e) {
 
                         }
@@ -82,6 +83,8 @@ public class UDPClient extends DataClient {
                     return;
                 } catch (SocketException e) {
                     Log.i(TAG, "SocketException..." + e.toString());
+                    if (socket != null)
+                        socket.close();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i(TAG, "IOException..." + e.toString());

@@ -19,10 +19,10 @@ public class ZenraliaBLE extends ZenraliaInputBase {
     
  	/**
  	 * Little-endian: res[0] is the low byte and res[1] the high byte. Example: {0x34, 0x12} gives
- 	 * 0x1234. Only a two-byte array yields a value; longer arrays return 0.
+ 	 * 0x1234. Only a two-byte array yields a value; shorter and longer arrays return 0.
  	 */
  	public static short  twobytes2short(final byte[] res) {
- 		short targets = (short)((res[1] << 8) & 0xff00 | (res[0]  & 0xff));
+ 		short targets = (res.length == 2) ? (short)((res[1] << 8) & 0xff00 | (res[0]  & 0xff)) : 0;
  		if (res.length == 2) {
   			return targets;
   		}

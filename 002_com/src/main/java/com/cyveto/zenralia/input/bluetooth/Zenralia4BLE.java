@@ -333,19 +333,20 @@ public class  Zenralia4BLE extends ZenraliaBLE{
 	 }
 	 @Override
 	 protected void _initAxes() {
-		 // Expects a non-empty list; unused X and Y axes are added with value 0 to its last entry.
+		 // Expects a non-empty list; X and Y axes that no entry uses are added with value 0 to its
+		 // last entry.
 		 AxisTranslation axisTranslationTemp = mAxisTranslationList.get(mAxisTranslationList.size() - 1);
 		    AxisTranslationOriginal axisTranslationOriginalTemp = null;
 		    if (axisTranslationTemp instanceof AxisTranslationOriginal)
 		        axisTranslationOriginalTemp = (AxisTranslationOriginal) axisTranslationTemp;
 		    for (int mi = MotionEvent.AXIS_X; mi <= MotionEvent.AXIS_Y; mi++) {
+		        boolean bUsed = false;
 		        for (AxisTranslation axisTranslation : mAxisTranslationList) {
 		            if (axisTranslation.isUsedAxis(mi))
-		                continue;
-		            
-		            
-		            axisTranslationOriginalTemp.addAxisAndAxisValue(mi, 0f);
+		                bUsed = true;
 		    	}
+		        if (!bUsed)
+		            axisTranslationOriginalTemp.addAxisAndAxisValue(mi, 0f);
 		    }
 		    for (AxisTranslation axisTranslation : mAxisTranslationList) {
 			    axisTranslation.setOriginalRangeForAxis(0, 128.0f,-127.0f);

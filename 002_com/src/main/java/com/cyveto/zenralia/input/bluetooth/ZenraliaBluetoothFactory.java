@@ -430,7 +430,6 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 			}else if (null == myDevice   && BluetoothDevice.BOND_BONDED == device.getBondState()  &&
 					ZenraliaInputConfig.getZenraliaInputConfig().bEnableAllHidDevice ){
 				List<InputDevice> inputDeviceList = ZenraliaInputDeviceHelper.getAllInputDeviceList();		
-				myDevice = new ZenraliaBluetoothHID();
 
 				if (false == inputDeviceList.isEmpty()  ){
 					for (InputDevice inputDevice : inputDeviceList){
@@ -440,6 +439,8 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 							continue;
 						}
 						if (false == mManager.IsConnected(uniqueName)){
+							// One device object for each input device.
+							myDevice = new ZenraliaBluetoothHID();
 							if (CreateDevice(inputDevice,myDevice) == CREATE_OK){									    		
 								result = CREATE_OK;
 							}

@@ -20,7 +20,7 @@ public class ValidationTexture {
 	public static int[] m_FormerFormer = new int[1];
 	private boolean m_IfShow;
 	public boolean m_IfLogMode;
-	private List<String> m_LogMessage;
+	private List<String> m_LogMessage = new LinkedList<>();
 	public List<String> m_Items;
 	public static LinkedList<Integer> fifo = new LinkedList<>();
 	public int m_SelectedIndex;
