@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.cyveto.zenralia.ZenraliaSDK;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaInputCallback;
 import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
@@ -95,7 +96,6 @@ public abstract  class ZenraliaInputManagerBaseClass
 	 */
 	private static String GetDefaultInputmapFile(Context context,String  strFilename)
 	{
-		String result = null;
 		File CacheDir = context.getCacheDir();
      	String cachePath = CacheDir.getPath();
 		try
@@ -142,7 +142,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 		{
 			e.printStackTrace();
 		}
-		return result;
+		return null;
 		
 	}
 	/**
@@ -175,13 +175,12 @@ public abstract  class ZenraliaInputManagerBaseClass
 	      		Iterator<Map.Entry<String, ZenraliaInputBase>> iter = deviceList.entrySet().iterator(); 
 	          	while (iter.hasNext()) 
 	          	{ 
-	          		@SuppressWarnings("rawtypes")
-					Map.Entry entry = (Map.Entry) iter.next(); 
-	          		ZenraliaInputBase e = (ZenraliaInputBase) entry.getValue(); 
-	          		if(e.isConnected())
+					Map.Entry<String, ZenraliaInputBase> entry = iter.next(); 
+	          		ZenraliaInputBase device = entry.getValue(); 
+	          		if(device.isConnected())
 	          		{
-	          			String val = (String) entry.getKey(); 
-	          			onConnected(val);
+	          			String name = entry.getKey(); 
+	          			onConnected(name);
 	          		}
 	          	}
       		}
@@ -225,8 +224,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 	 */
 	public Context getCurrentContext()
 	{
-		Context c = mInitActivity;
-		return c;
+		return mInitActivity;
 	}
 	
 	protected abstract boolean Connect(Activity activity);
@@ -243,8 +241,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 	{
 		if(null!=factory)
 		{
-			if(null!=factory)
-				factory.StopScan(mInitActivity);
+			factory.StopScan(mInitActivity);
 			mFactoryList.remove(factory);
 		}
 			
@@ -377,14 +374,14 @@ public abstract  class ZenraliaInputManagerBaseClass
 	{
 		return false;
 	}
-	private  Object scanOjb = new Object();
+	private  Object scanSync = new Object();
 	/**
 	 * Factories scan only while an activity is set, but the removed-device sweep always runs.
-	 * Locks are taken in the order this, scanOjb, then objsyncdeviceList.
+	 * Locks are taken in the order this, scanSync, then objsyncdeviceList.
 	 */
 	protected synchronized void Scan(){
 		
-		synchronized (scanOjb)
+		synchronized (scanSync)
 		{
 			if(null!=mActivity)
 			{
@@ -428,11 +425,11 @@ public abstract  class ZenraliaInputManagerBaseClass
 				{ 
 
 					Map.Entry<String, ZenraliaInputBase> entry =  iter.next(); 
-					ZenraliaInputBase ZenraliaInput = entry.getValue(); 
+					ZenraliaInputBase device = entry.getValue(); 
 
 					// Only devices whose getType() is 0 are checked against the system's input
 					// device list. All others stay until removed explicitly.
-					if(0 ==ZenraliaInput.getType() )
+					if(ZenraliaInputBase.TYPE_HID == device.getType() )
 					{
 
 						String name = entry.getKey();
@@ -472,7 +469,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 		ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::onDisconnect::" + name);
 		synchronized (objsyncdeviceList)
 		{
-			ZenraliaInputBase device =(ZenraliaInputBase) deviceList.get(name);
+			ZenraliaInputBase device =deviceList.get(name);
 			if(device != null)
 			{
 				device.Disconnect();
@@ -492,7 +489,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 		ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass::onDisconnect::" + name + " " + isCallDeviceDisconnect);
 		synchronized (objsyncdeviceList)
 		{
-			ZenraliaInputBase device =(ZenraliaInputBase) deviceList.get(name);
+			ZenraliaInputBase device =deviceList.get(name);
 			if(device != null)
 			{
 				if (isCallDeviceDisconnect) {
@@ -519,7 +516,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 			Iterator<Map.Entry<String, ZenraliaInputBase>> iter = deviceList.entrySet().iterator(); 
 			while (iter.hasNext()) 
 			{ 
-				Map.Entry<String, ZenraliaInputBase> entry = (Map.Entry<String, ZenraliaInputBase>) iter.next(); 
+				Map.Entry<String, ZenraliaInputBase> entry = iter.next(); 
 				if(iID== entry.getValue().HidID)
 				{
 					onDisconnect(entry.getValue().mUniqueName);
@@ -542,7 +539,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 
 		synchronized (objsyncdeviceList)
 		{
-			ZenraliaInputBase device =(ZenraliaInputBase) deviceList.get(name);
+			ZenraliaInputBase device =deviceList.get(name);
 			if(device != null)
 			{
 				device.Disconnect();
@@ -560,11 +557,11 @@ public abstract  class ZenraliaInputManagerBaseClass
 		ZenraliaInputBase device =null;
 		synchronized (objsyncdeviceList)
 		{
-			device =(ZenraliaInputBase) deviceList.get(name);
+			device =deviceList.get(name);
 		}
 		if(device != null)
 			return device.mDeviceType;
-		return 0;
+		return DeviceType.DEVICE_TYPE_UNKNOW;
 	}
 	/**
 	 * True when no input device now known to the system has this unique name. That includes the
@@ -573,11 +570,11 @@ public abstract  class ZenraliaInputManagerBaseClass
 	protected boolean isRemoved(String name)
 	{
 		@SuppressWarnings("deprecation")
-		int[] temp = InputDevice.getDeviceIds ();
-		for (int i = 0; i < temp.length ; i++)
+		int[] deviceIds = InputDevice.getDeviceIds ();
+		for (int i = 0; i < deviceIds.length ; i++)
 		{
 			@SuppressWarnings("deprecation")
-			InputDevice inputDevice = InputDevice.getDevice(temp[i]);
+			InputDevice inputDevice = InputDevice.getDevice(deviceIds[i]);
 			if(ZenraliaInputDeviceHelper.getUniqueName(inputDevice).equals(name))
 			{
 				return false;
@@ -595,7 +592,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 		ZenraliaSDK.LogTrace("onDisconnectByDevice::>>>>>>>>>>>");
 		synchronized (objsyncdeviceList)
 		{
-			ZenraliaInputBase device =(ZenraliaInputBase) deviceList.get(name);
+			ZenraliaInputBase device =deviceList.get(name);
 			if(device != null)
 			{
 				deviceList.remove(name);
@@ -609,8 +606,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 
 	public boolean IsReadyToConnect(String name)
 	{
-		boolean bRet =  IsConnected( name);
-		return bRet;
+		return IsConnected(name);
 	}
 
 	public boolean IsConnected(String name)
@@ -680,7 +676,7 @@ public abstract  class ZenraliaInputManagerBaseClass
 		ZenraliaInputBase device =null;
 		synchronized (objsyncdeviceList)
 		{
-			device =(ZenraliaInputBase) deviceList.get(name);
+			device =deviceList.get(name);
 		}
 		return device;
 	}
@@ -1090,12 +1086,12 @@ public abstract  class ZenraliaInputManagerBaseClass
 						Iterator<Map.Entry<String, ZenraliaInputBase>> iter = deviceList.entrySet().iterator();
 						if (iter.hasNext())
 						{
-							Map.Entry<String, ZenraliaInputBase> entry = (Map.Entry<String, ZenraliaInputBase>) iter.next();
+							Map.Entry<String, ZenraliaInputBase> entry = iter.next();
 							ZenraliaSDK.LogTrace("ZenraliaInputManagerBaseClass:: before disconnect: " + entry.getKey());
 							ZenraliaInputBase device = deviceList.get(entry.getKey());
 							if (device != null)
 							{
-								String name = (String) entry.getKey();
+								String name = entry.getKey();
 								// Only connected devices get Disconnect and a detach notice.
 								// Others are just dropped.
 								if (device.isConnected())

@@ -29,17 +29,16 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 	
 	@Override
 	public void AddProtocal(String strProtocol) {
-		String protocol = strProtocol;
 		// Protocol strings other than the three constants are ignored.
-		if(ZenraliaInputManager.Protocol_Bluetooth.equals(protocol)){
+		if(ZenraliaInputManager.Protocol_Bluetooth.equals(strProtocol)){
 			AddDeviceFactory(ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory());
 		}
-		else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(protocol))
+		else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(strProtocol))
 		{
 			AddDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForNormal add protocal:"+strProtocol);
 		}
-		else if(ZenraliaInputManager.Protocol_OverNet.equals(protocol))
+		else if(ZenraliaInputManager.Protocol_OverNet.equals(strProtocol))
 		{
 			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
 		}
@@ -47,16 +46,15 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 	}
 	@Override
 	public void RemoveProtocal(String strProtocol) {
-		String protocol = strProtocol;
-		if(ZenraliaInputManager.Protocol_Bluetooth.equals(protocol)){
+		if(ZenraliaInputManager.Protocol_Bluetooth.equals(strProtocol)){
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory());
 		}
-		else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(protocol))
+		else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(strProtocol))
 		{
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForNormal remove protocal:"+strProtocol);
 		}
-		else if(ZenraliaInputManager.Protocol_OverNet.equals(protocol))
+		else if(ZenraliaInputManager.Protocol_OverNet.equals(strProtocol))
 		{
 			RemoveDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
 		}
@@ -66,7 +64,6 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 	{
 		synchronized(objSyncIsConnect)
 		{
-			String configFile = "";
 			
 			ZenraliaSDK.LogTrace("MojingInputManagerForNormal::Connect>>>>>>>>>>>");
 			
@@ -86,7 +83,7 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 				return;
 			}
 			
-			super.loadConfigFile(configFileName, ZenraliaInputManager.InputManager_Type_Normal);
+			super.loadConfigFile(configFileName, ZenraliaInputConfig.MAPFILE_TYPE_NORMAL);
 			
             //set factory scan protocol
             for (ZenraliaInputDeviceFactory factory : mFactoryList) {
@@ -111,10 +108,10 @@ public class ZenraliaInputManagerForNormal extends ZenraliaInputManagerBaseClass
 			if(mbIsConnect)
 			{
 				ZenraliaInputConfig config = ZenraliaInputConfig.getZenraliaInputConfig();
-				config.LoadMap(configFileName, ZenraliaInputManager.InputManager_Type_Normal);
+				config.LoadMap(configFileName, ZenraliaInputConfig.MAPFILE_TYPE_NORMAL);
 				
 				if ((mUserConfigFile != null) && !(mUserConfigFile.isEmpty())) {
-					config.LoadMap(mUserConfigFile, ZenraliaInputManager.InputManager_Type_Normal);
+					config.LoadMap(mUserConfigFile, ZenraliaInputConfig.MAPFILE_TYPE_NORMAL);
 				}
 			}
 		}

@@ -38,16 +38,15 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 	
 	@Override
 	public void AddProtocal(String strProtocol) {
-		String protocol = strProtocol;
-		if(ZenraliaInputManager.Protocol_Bluetooth.equals(protocol)){
+		if(ZenraliaInputManager.Protocol_Bluetooth.equals(strProtocol)){
 			AddDeviceFactory(ZenraliaBluetoothFactoryForUnreal.getZenraliaBluetoothFactory());
 		}
-		else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(protocol))
+		else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(strProtocol))
 		{
 			AddDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:"+strProtocol);
 		}
-		else if(ZenraliaInputManager.Protocol_OverNet.equals(protocol))
+		else if(ZenraliaInputManager.Protocol_OverNet.equals(strProtocol))
 		{
 			AddDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
 		}
@@ -55,16 +54,15 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 	
 	@Override
 	public void RemoveProtocal(String strProtocol) {
-		String protocol = strProtocol;
-		if(ZenraliaInputManager.Protocol_Bluetooth.equals(protocol)){
+		if(ZenraliaInputManager.Protocol_Bluetooth.equals(strProtocol)){
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryForUnreal.getZenraliaBluetoothFactory());
 		}
-		else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(protocol))
+		else if(ZenraliaInputManager.Protocol_Bluetooth_BLE.equals(strProtocol))
 		{
 			RemoveDeviceFactory(ZenraliaBluetoothFactoryBLE.getZenraliaBluetoothFactory());
 			ZenraliaSDK.LogTrace("ZenraliaInputManagerForUnreal add protocal:"+strProtocol);
 		}
-		else if(ZenraliaInputManager.Protocol_OverNet.equals(protocol))
+		else if(ZenraliaInputManager.Protocol_OverNet.equals(strProtocol))
 		{
 			RemoveDeviceFactory(ZenraliaInputDeviceFactoryOverNet.getZenraliaBluetoothFactory());
 		}
@@ -84,7 +82,7 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 		// Set only after the enable check, so when input is disabled ReloadConfig does nothing.
 		mbIsConnect = true;
 		mInitActivity = activity;
-		super.loadConfigFile(configFileName, ZenraliaInputManager.InputManager_Type_For_Unreal);
+		super.loadConfigFile(configFileName, ZenraliaInputConfig.MAPFILE_TYPE_UNREAL);
 		
         //set factory scan protocol
         for (ZenraliaInputDeviceFactory factory : mFactoryList) {
@@ -133,8 +131,8 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 
 	@Override
 	public boolean onKeyDown(String deviceName, int keyCode) {
-		ZenraliaSDK.LogTrace("device key " + (int)keyCode + " up, name: " + deviceName);
-		Log.d("ZenraliaIputManager", "device key " + (int)keyCode + " up, name: " + deviceName);
+		ZenraliaSDK.LogTrace("device key " + keyCode + " up, name: " + deviceName);
+		Log.d("ZenraliaIputManager", "device key " + keyCode + " up, name: " + deviceName);
 		// The third argument is true for a press; onKeyUp passes false.
 		ZenraliaSDK.OnKeyEvent(deviceName, keyCode, true);
 		return true;
@@ -142,8 +140,8 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 
 	@Override
 	public boolean onKeyUp(String deviceName, int keyCode) {
-		ZenraliaSDK.LogTrace("device key " + (int)keyCode + " up, name: " + deviceName);
-		Log.d("ZenraliaIputManager", "device key " + (int)keyCode + " up, name: " + deviceName);
+		ZenraliaSDK.LogTrace("device key " + keyCode + " up, name: " + deviceName);
+		Log.d("ZenraliaIputManager", "device key " + keyCode + " up, name: " + deviceName);
 		ZenraliaSDK.OnKeyEvent(deviceName, keyCode, false);
 		return true;
 	}
@@ -156,19 +154,19 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 	}
 
 	@Override
-	public boolean onMove(String source, int axis, float x, float y, float z) {
+	public boolean onMove(String deviceName, int axis, float x, float y, float z) {
 		// Three-axis moves are consumed without being forwarded.
 		return true;
 	}
 
 	@Override
-	public boolean onMove(String source, int axis, float x) {
+	public boolean onMove(String deviceName, int axis, float x) {
 		// A magnitude of 1 or less is sent as 0. Larger values are divided by 128, e.g. 64 gives
 		// 0.5 and -128 gives -1.
 		float fX = 0;
 		if(Math.abs(x) > 1)
 			fX = x / 128;
-		ZenraliaSDK.OnAxisEvent(source, axis, fX);
+		ZenraliaSDK.OnAxisEvent(deviceName, axis, fX);
 		return true;
 	}
 
@@ -263,10 +261,10 @@ public class ZenraliaInputManagerForUnreal  extends ZenraliaInputManagerBaseClas
 			if(mbIsConnect)
 			{
 				ZenraliaInputConfig config = ZenraliaInputConfig.getZenraliaInputConfig();
-				config.LoadMap(configFileName, ZenraliaInputManager.InputManager_Type_For_Unreal);
+				config.LoadMap(configFileName, ZenraliaInputConfig.MAPFILE_TYPE_UNREAL);
 				
 				if ((mUserConfigFile != null) && !(mUserConfigFile.isEmpty())) {
-					config.LoadMap(mUserConfigFile, ZenraliaInputManager.InputManager_Type_For_Unreal);
+					config.LoadMap(mUserConfigFile, ZenraliaInputConfig.MAPFILE_TYPE_UNREAL);
 				}
 			}
 		}

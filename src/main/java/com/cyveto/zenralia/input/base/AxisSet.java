@@ -18,20 +18,20 @@ public class	AxisSet	extends AxisBase{
 		super();
 		AXIS_TYPE = AXIS_TYPE_AXISSET;
 		mIsJoystickToGamepad =	NOT_USE_JOYSTICK_TO_GAMEPAD;
-		mDPAD_UP               =      -1;
-		mDPAD_DOWN             =      -1;
-		mDPAD_LEFT             =      -1;
-		mDPAD_RIGHT            =      -1;
-		mDPAD_RIGHT_UP         =      -1;
-		mDPAD_RIGHT_DOWN       =      -1;
-		mDPAD_LEFT_UP          =      -1;
-		mDPAD_LEFT_DOWN		   =      -1;	
+		mDPAD_UP               =      KEY_CODE_UNKNOWN;
+		mDPAD_DOWN             =      KEY_CODE_UNKNOWN;
+		mDPAD_LEFT             =      KEY_CODE_UNKNOWN;
+		mDPAD_RIGHT            =      KEY_CODE_UNKNOWN;
+		mDPAD_RIGHT_UP         =      KEY_CODE_UNKNOWN;
+		mDPAD_RIGHT_DOWN       =      KEY_CODE_UNKNOWN;
+		mDPAD_LEFT_UP          =      KEY_CODE_UNKNOWN;
+		mDPAD_LEFT_DOWN		   =      KEY_CODE_UNKNOWN;	
 		// By default the centre position is kept apart from the direction keys.
 		mIS_USE_DPAD_CENTER		= 		NOT_USEDPAD_CENTER;
-		mDPAD_CENTER_DesCode	=		-1;
-		mAxisXSrcCode			=		-1;
-		mAxisYSrcCode			=		-1;
-		mAxisZSrcCode			=		-1;
+		mDPAD_CENTER_DesCode	=		KEY_CODE_UNKNOWN;
+		mAxisXSrcCode			=		AxisTranslation.AXIS_UNKOWN;
+		mAxisYSrcCode			=		AxisTranslation.AXIS_UNKOWN;
+		mAxisZSrcCode			=		AxisTranslation.AXIS_UNKOWN;
 	}
 	/** 集合名称 */
 	public String		mAxisSetame;	
@@ -59,8 +59,8 @@ public class	AxisSet	extends AxisBase{
 	 */
 	public int  mIS_USE_DPAD_CENTER;
 	/**
-	 * Values for mIS_USE_DPAD_CENTER. AxisTranslationGamepad compares that field with the literal
-	 * 1, so USEDPAD_CENTER must stay 1.
+	 * Values for mIS_USE_DPAD_CENTER. AxisTranslationGamepad compares that field with
+	 * USEDPAD_CENTER.
 	 */
 	static final int USEDPAD_CENTER = 1;
 	static final int NOT_USEDPAD_CENTER = 0;

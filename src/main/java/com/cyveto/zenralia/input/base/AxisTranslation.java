@@ -39,7 +39,7 @@ public abstract class AxisTranslation{
 			String deviceUniqueName){
 		return false;
 	}
-	public abstract boolean isUsedAxis(int aixID);
+	public abstract boolean isUsedAxis(int axisID);
 	public float	getDesRange(float src){
 		return getDesRange(src, mXOriginalRangeMax, mXOriginalRangeMin);
 	}

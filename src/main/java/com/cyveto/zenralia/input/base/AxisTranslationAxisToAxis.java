@@ -38,13 +38,13 @@ public class AxisTranslationAxisToAxis extends AxisTranslation{
 	/**
 	 * The axis id is ignored; this translation has one source, so the X range is always set.
 	 */
-	public void setOriginalRangeForAxis(int i, float mOriginalRangeMax, float mOriginalRangeMin) {
+	public void setOriginalRangeForAxis(int axisID, float OriginalRangeMax, float OriginalRangeMin) {
 		
-		mXOriginalRangeMax=mOriginalRangeMax;
-		mXOriginalRangeMin=mOriginalRangeMin;
+		mXOriginalRangeMax=OriginalRangeMax;
+		mXOriginalRangeMin=OriginalRangeMin;
 	}
-	public boolean isUsedAxis(int aixID) {
-		return mSrcCode==aixID;
+	public boolean isUsedAxis(int axisID) {
+		return mSrcCode==axisID;
 	}
 	/**
 	 * Sends z on every call without the change check, and does not update mAxisOldValue.

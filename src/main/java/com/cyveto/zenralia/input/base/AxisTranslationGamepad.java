@@ -74,7 +74,7 @@ public class AxisTranslationGamepad extends AxisTranslation{
 	/**
 	 * -1 means no key has been reported yet.
 	 */
-	int mKeyDownNow=-1,mKeyDownLast=-1;
+	int mKeyDownNow=AxisBase.KEY_CODE_UNKNOWN,mKeyDownLast=AxisBase.KEY_CODE_UNKNOWN;
 	long mDownTimeLast=-1,mEventTimeLast=-1;
 	protected float  						mxOldValuef=0f;
 	protected float  						myOldValuef=0f;
@@ -98,31 +98,31 @@ public class AxisTranslationGamepad extends AxisTranslation{
 						// When x is 0 the ratio is Infinity and falls into the up/down branch. The
 						// limits are tan 22.5° ≈ 0.414 and tan 67.5° ≈ 2.414. Example: x=0.8,
 						// y=0.5 gives 0.625, and y>0 selects RIGHT_DOWN.
-						float radio = Math.abs(y / x);
-						if (radio < 0.41421357f)// 三角函数TAN 为22度半为分界线只有左右
+						float ratio = Math.abs(y / x);
+						if (ratio < 0.41421357f)// 三角函数TAN 为22度半为分界线只有左右
 						{
-							if (x - 0 > 1e-6) {
+							if (x > FLOAT_PRECISION) {
 								mKeyDownNow = mDPAD_RIGHT;
 							} else {
 								mKeyDownNow = mDPAD_LEFT;
 							}
-						} else if (radio < 2.4142137f)// 三角函数TAN 为67.5度为分界点有左右上下四个方向
+						} else if (ratio < 2.4142137f)// 三角函数TAN 为67.5度为分界点有左右上下四个方向
 						{
-							if (x - 0 > 1e-6) {
-								if (y - 0 > 1e-6) {
+							if (x > FLOAT_PRECISION) {
+								if (y > FLOAT_PRECISION) {
 									mKeyDownNow = mDPAD_RIGHT_DOWN;
 								} else {
 									mKeyDownNow = mDPAD_RIGHT_UP;
 								}
 							} else {
-								if (y - 0 > 1e-6) {
+								if (y > FLOAT_PRECISION) {
 									mKeyDownNow = mDPAD_LEFT_DOWN;
 								} else {
 									mKeyDownNow = mDPAD_LEFT_UP;
 								}
 							}
 						} else {
-							if (y - 0 > 1e-6) {
+							if (y > FLOAT_PRECISION) {
 								mKeyDownNow = mDPAD_DOWN;
 							} else {
 								mKeyDownNow = mDPAD_UP;
@@ -130,13 +130,13 @@ public class AxisTranslationGamepad extends AxisTranslation{
 						}
 
 					} else if (Math.abs(y / x) >= 1) {
-						if (y - 0 > 1e-6) {
+						if (y > FLOAT_PRECISION) {
 							mKeyDownNow = mDPAD_DOWN;
 						} else {
 							mKeyDownNow = mDPAD_UP;
 						}
 					} else {
-						if (x - 0 > 1e-6) {
+						if (x > FLOAT_PRECISION) {
 							mKeyDownNow = mDPAD_RIGHT;
 
 						} else {
@@ -162,7 +162,7 @@ public class AxisTranslationGamepad extends AxisTranslation{
 		String	keyName=deviceUniqueName+"/"+mDesCode;
 		boolean bRet=false;
 		if(mKeyDownNow==mKeyDownLast ){
-			if(mIS_USE_DPAD_CENTER!=1 && mKeyDownNow==mDPAD_CENTER_DesCode ){
+			if(mIS_USE_DPAD_CENTER!=AxisSet.USEDPAD_CENTER && mKeyDownNow==mDPAD_CENTER_DesCode ){
 				return true;
 			}else if(downTime - mDownTimeLast > mlongPressTime){
 				zenraliaInputManager.onKeyLongPress(keyName, mKeyDownLast);
@@ -180,15 +180,15 @@ public class AxisTranslationGamepad extends AxisTranslation{
 		}else{
 			// On a change the old key is released before the new one is pressed. Centre gets no up
 			// or down unless mIS_USE_DPAD_CENTER is 1.
-			if( mKeyDownLast != -1){
-				if(mIS_USE_DPAD_CENTER == 1 ||  
+			if( mKeyDownLast != AxisBase.KEY_CODE_UNKNOWN){
+				if(mIS_USE_DPAD_CENTER == AxisSet.USEDPAD_CENTER ||  
 					mKeyDownLast!=mDPAD_CENTER_DesCode ){
 					Log.d("onKeyUp", deviceUniqueName+" "+mKeyDownLast);
 					zenraliaInputManager.onKeyUp(keyName, mKeyDownLast);	
 					bRet=true;	
 				}
 			}
-			if( mIS_USE_DPAD_CENTER == 1 ||  
+			if( mIS_USE_DPAD_CENTER == AxisSet.USEDPAD_CENTER ||  
 				mKeyDownNow!=mDPAD_CENTER_DesCode ){
 				Log.d("onKeyDown", deviceUniqueName+" "+mKeyDownNow);
 				zenraliaInputManager.onKeyDown(keyName, mKeyDownNow);	
@@ -202,7 +202,7 @@ public class AxisTranslationGamepad extends AxisTranslation{
 		return bRet;
 
 	}
-	public boolean isUsedAxis(int aixID) {
-		return mAxisXSrcCode==aixID || mAxisYSrcCode==aixID;
+	public boolean isUsedAxis(int axisID) {
+		return mAxisXSrcCode==axisID || mAxisYSrcCode==axisID;
 	}
 }

@@ -84,7 +84,7 @@ public class AxisTranslationNormal extends AxisTranslation{
 		}
 		return false;
 	}
-	public boolean isUsedAxis(int aixID) {
-		return aixID==mAxisXSrcCode || aixID==mAxisYSrcCode || aixID==mAxisZSrcCode;
+	public boolean isUsedAxis(int axisID) {
+		return axisID==mAxisXSrcCode || axisID==mAxisYSrcCode || axisID==mAxisZSrcCode;
 	}
 }

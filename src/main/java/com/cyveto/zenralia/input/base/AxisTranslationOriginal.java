@@ -16,17 +16,17 @@ public class AxisTranslationOriginal extends AxisTranslation{
 			ZenraliaInputManagerBaseClass zenraliaInputManager,
 			String deviceUniqueName) {
 		
-		int axisTemp = 0;
-		float value = 0;
+		int axisID = 0;
+		float oldValue = 0;
 		float valueNew = 0;
 		// Each changed axis is sent raw and unscaled, with the axis id as its code. Returns true
 		// even if nothing changed.
 		for(int i=0; i < axisArray.size(); i++) {
-			axisTemp = axisArray.keyAt(i);
-			value = axisArray.valueAt(i);
-			valueNew = event.getAxisValue(axisTemp);
-			if(Math.abs(value-valueNew)> FLOAT_PRECISION){
-				zenraliaInputManager.onMove(deviceUniqueName,  axisTemp, valueNew);
+			axisID = axisArray.keyAt(i);
+			oldValue = axisArray.valueAt(i);
+			valueNew = event.getAxisValue(axisID);
+			if(Math.abs(oldValue-valueNew)> FLOAT_PRECISION){
+				zenraliaInputManager.onMove(deviceUniqueName,  axisID, valueNew);
 				axisArray.setValueAt(i, valueNew);
 			}
 		}
@@ -39,7 +39,7 @@ public class AxisTranslationOriginal extends AxisTranslation{
 	/**
 	 * Always false, so this translation never claims an axis.
 	 */
-	public boolean isUsedAxis(int aixID) {
+	public boolean isUsedAxis(int axisID) {
 		return false;
 	}
 	public void	addAxisAndAxisValue(int axis,float value){

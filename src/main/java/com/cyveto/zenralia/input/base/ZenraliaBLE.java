@@ -22,11 +22,7 @@ public class ZenraliaBLE extends ZenraliaInputBase {
  	 * 0x1234. Only a two-byte array yields a value; shorter and longer arrays return 0.
  	 */
  	public static short  twobytes2short(final byte[] res) {
- 		short targets = (res.length == 2) ? (short)((res[1] << 8) & 0xff00 | (res[0]  & 0xff)) : 0;
- 		if (res.length == 2) {
-  			return targets;
-  		}
-  		return 0;
+ 		return (res.length == 2) ? (short)((res[1] << 8) & 0xff00 | (res[0]  & 0xff)) : 0;
   	}
 
 
@@ -38,10 +34,10 @@ public class ZenraliaBLE extends ZenraliaInputBase {
 	}
 	
 	@Override
-	public 	void	Init(String name,String unqueName,String connect,Object appData)
+	public 	void	Init(String name,String uniqueName,String connection,Object appData)
 	{
 		// appData is dropped and null is passed on.
-		super.Init(name,unqueName,connect,null);
+		super.Init(name,uniqueName,connection,null);
 	}
 	
 	public void setBluetoothDevice(BluetoothDevice bd)
@@ -174,7 +170,6 @@ public class ZenraliaBLE extends ZenraliaInputBase {
 	}
 	
 	public boolean dispatchGenericMotionEvent(int AxisID, float x, float y, float z) {
-		boolean handled = false;
 		
 		// The first translation that handles the axis wins, and the rest are not tried.
 		for (AxisTranslation axisTranslation : mAxisTranslationList)
@@ -182,7 +177,7 @@ public class ZenraliaBLE extends ZenraliaInputBase {
 			if (true == axisTranslation.dispatchGenericMotionEvent(AxisID, x, y,z,mManager,mUniqueName))
 				return true;
 		}
-		return handled;
+		return false;
 
 	}
 

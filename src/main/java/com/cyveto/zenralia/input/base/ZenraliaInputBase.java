@@ -21,7 +21,7 @@ public abstract class ZenraliaInputBase {
 
     public int mState = STATE_UNCONNECTED;
 
-    public int mDeviceType = 0;
+    public int mDeviceType = DeviceType.DEVICE_TYPE_UNKNOW;
     public String mUniqueName = null;
     public String mDeviceName = null;
     public String mConnection = null;
@@ -81,7 +81,7 @@ public abstract class ZenraliaInputBase {
      * overlapping.
      */
     public boolean Connect() {
-        synchronized(ZenraliaInputBase.this) {
+        synchronized(this) {
             getConfig();
             if (_Connect()) {
                 mState = STATE_CONNECTED;
@@ -96,7 +96,7 @@ public abstract class ZenraliaInputBase {
     protected abstract boolean _Disconnect();
 
     public boolean Disconnect(){
-        synchronized(ZenraliaInputBase.this) {
+        synchronized(this) {
             if (_Disconnect()) {
                 mState = STATE_UNCONNECTED;
                 return true;
@@ -139,23 +139,23 @@ public abstract class ZenraliaInputBase {
         // Device types 2, 3, 4, 6 and 99 look up fixed config names. Any other type looks up its
         // own mDeviceName.
         switch (mDeviceType) {
-            case 4:
+            case DeviceType.DEVICE_TYPE_ZENRALIA4:
                 mInputDeviceConfig = config.getConfig("Zenralia4-A", mConnection);
                 mKeyMap =  config.getKeyMap("Zenralia4-A");
                 break;
-            case 3:
+            case DeviceType.DEVICE_TYPE_ZENRALIA3:
                 mInputDeviceConfig = config.getConfig("Zenralia3", mConnection);
                 mKeyMap = config.getKeyMap("Zenralia3");
                 break;
-            case 2:
+            case DeviceType.DEVICE_TYPE_ZENRALIA2:
                 mInputDeviceConfig = config.getConfig("Zenralia", mConnection);
                 mKeyMap = config.getKeyMap("Zenralia");
                 break;
-            case 99:
+            case DeviceType.DEVICE_TYPE_HID_SPECIAL:
                 mInputDeviceConfig = config.getConfig("VR-BOX", mConnection);
                 mKeyMap = config.getKeyMap("VR-BOX");
                 break;
-            case 6:
+            case DeviceType.DEVICE_TYPE_ZENRALIA5:
                 mInputDeviceConfig = config.getConfig("zenralia5_BL", mConnection);
                 mKeyMap = config.getKeyMap("zenralia5_BL");
                 break;

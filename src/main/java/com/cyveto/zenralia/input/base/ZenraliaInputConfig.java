@@ -141,7 +141,7 @@ public class ZenraliaInputConfig {
          * with no axes configured.
          */
         public ArrayList<AxisTranslation> getAxisTranslaotionList(){
-            ArrayList<AxisTranslation> AxisMap =new ArrayList<AxisTranslation>();
+            ArrayList<AxisTranslation> translationList =new ArrayList<AxisTranslation>();
 
             for (AxisSet axisSetTemp:mAxisSetList){
                 // A JoystickToGamepad value above 0 turns the stick into D-pad keys. The gamepad
@@ -175,7 +175,7 @@ public class ZenraliaInputConfig {
                     axisTranslationGamepad.mRangeMax = axisSetTemp.mRangeMax;
                     axisTranslationGamepad.mRangeMin = axisSetTemp.mRangeMin;
 
-                    AxisMap.add(axisTranslationGamepad);
+                    translationList.add(axisTranslationGamepad);
                 }else{
                     AxisTranslationNormal axisTranslationNormal =new AxisTranslationNormal();
 
@@ -187,7 +187,7 @@ public class ZenraliaInputConfig {
                     axisTranslationNormal.mRangeMax =  axisSetTemp.mRangeMax;
                     axisTranslationNormal.mRangeMin =  axisSetTemp.mRangeMin;
 
-                    AxisMap.add(axisTranslationNormal);
+                    translationList.add(axisTranslationNormal);
                 }
             }
 
@@ -200,11 +200,11 @@ public class ZenraliaInputConfig {
                 axisTranslationAxisToAxis.mRangeMax =  axisSingleTemp.mRangeMax;
                 axisTranslationAxisToAxis.mRangeMin =  axisSingleTemp.mRangeMin;
 
-                AxisMap.add(axisTranslationAxisToAxis);
+                translationList.add(axisTranslationAxisToAxis);
             }
             // Always appended after every configured translation.
-            AxisMap.add(new AxisTranslationOriginal());
-            return AxisMap;
+            translationList.add(new AxisTranslationOriginal());
+            return translationList;
         }
     }
 
@@ -293,13 +293,13 @@ public class ZenraliaInputConfig {
         // Type 1 reads JoyStickConfig[0].JoyStickTypeListforNormal plus Usage.EnableAllHidDevice.
         // Type 2 reads JoyStickConfig[1].JoyStickTypeListForUnreal. Any other type returns false.
         // This method takes no lock itself; LoadMap calls it while holding syncLoadMap.
-        JSONArray personList;
+        JSONArray joyStickTypeList;
         try {
             JSONObject jsonObj = new JSONObject(content);
             JSONArray jsonObjJoyStickConfigArray = jsonObj.getJSONArray("JoyStickConfig");
-            if (1 == mapfileType) {
+            if (MAPFILE_TYPE_NORMAL == mapfileType) {
                 JSONObject jsonObjConfig = jsonObjJoyStickConfigArray.getJSONObject(0);
-                personList = jsonObjConfig.getJSONArray("JoyStickTypeListforNormal");
+                joyStickTypeList = jsonObjConfig.getJSONArray("JoyStickTypeListforNormal");
                 JSONObject joUsage = jsonObjConfig.getJSONObject("Usage");
                 // getJSONObject and getBoolean throw when a key is absent. So a type-1 file
                 // lacking Usage or EnableAllHidDevice fails the whole parse.
@@ -307,18 +307,18 @@ public class ZenraliaInputConfig {
                     bEnableAllHidDevice = joUsage.getBoolean("EnableAllHidDevice");
                 }
             }
-            else if(2 == mapfileType){
+            else if(MAPFILE_TYPE_UNREAL == mapfileType){
                 JSONObject jsonObjConfig = jsonObjJoyStickConfigArray.getJSONObject(1);
-                personList = jsonObjConfig.getJSONArray("JoyStickTypeListForUnreal");
+                joyStickTypeList = jsonObjConfig.getJSONArray("JoyStickTypeListForUnreal");
             }else{
                 return false;
             }
 
             // Entries are stored one at a time. If a later entry throws, the method returns false,
             // but the earlier entries stay in mConfigList.
-            for (int i = 0; i < personList.length(); ++i) {
+            for (int i = 0; i < joyStickTypeList.length(); ++i) {
 
-                JSONObject jsonItem = personList.getJSONObject(i);
+                JSONObject jsonItem = joyStickTypeList.getJSONObject(i);
                 InputDeviceConfig type = new InputDeviceConfig();
 
                 // An entry missing a required key is left out, so it replaces no loaded entry.
@@ -371,7 +371,7 @@ public class ZenraliaInputConfig {
                 type.mTranslationType = joAxisMap.getInt("TranslationType");
 
                 // A TranslationType of 0 means no axis sets or single axes are read.
-                if(0 != type.mTranslationType) {
+                if(InputDeviceConfig.TRANSLATION_TYPE_NO_TRANSLATION != type.mTranslationType) {
                     JSONArray AxisSetList = joAxisMap.getJSONArray("AxisSetList");
                     int AxisSetLoop;
                     for (AxisSetLoop = 0; AxisSetLoop < AxisSetList.length(); AxisSetLoop++){
@@ -395,15 +395,15 @@ public class ZenraliaInputConfig {
                             axisSetTemp.mDPAD_LEFT = joKey.getInt("DPAD_LEFT");
                             axisSetTemp.mDPAD_RIGHT =  joKey.getInt("DPAD_RIGHT");
 
-                            if(2 == axisSetTemp.mIsJoystickToGamepad){
+                            if(AxisTranslation.DPAD_KEYTYPE_8_KEY == axisSetTemp.mIsJoystickToGamepad){
                                 axisSetTemp.mDPAD_RIGHT_UP =  joKey.getInt("DPAD_RIGHT_UP");
                                 axisSetTemp.mDPAD_RIGHT_DOWN =  joKey.getInt("DPAD_RIGHT_DOWN");
                                 axisSetTemp.mDPAD_LEFT_UP =  joKey.getInt("DPAD_LEFT_UP");
                                 axisSetTemp.mDPAD_LEFT_DOWN =  joKey.getInt("DPAD_LEFT_DOWN");
                             }
-                            axisSetTemp.mAxisZSrcCode = -1;
+                            axisSetTemp.mAxisZSrcCode = AxisTranslation.AXIS_UNKOWN;
                             axisSetTemp.mIS_USE_DPAD_CENTER= joKey.getInt("USEDPAD_CENTER");
-                            if(1 == axisSetTemp.mIS_USE_DPAD_CENTER){
+                            if(AxisSet.USEDPAD_CENTER == axisSetTemp.mIS_USE_DPAD_CENTER){
                                 axisSetTemp.mDPAD_CENTER_DesCode = joKey.getInt("DPAD_CENTER");
                             }
                         }else{
@@ -479,10 +479,10 @@ public class ZenraliaInputConfig {
     /**
      * Returns -1 when the key is absent or not an integer.
      */
-    private int getDispensableValue(JSONObject joUsage,String strKey){
+    private int getDispensableValue(JSONObject jo,String strKey){
         int iRet = -1;
         try{
-            iRet = joUsage.getInt(strKey);
+            iRet = jo.getInt(strKey);
         }catch (JSONException je){
             je.printStackTrace();
         }

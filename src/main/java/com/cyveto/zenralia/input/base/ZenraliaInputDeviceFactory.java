@@ -31,10 +31,10 @@ public abstract class ZenraliaInputDeviceFactory {
 
         // An unknown name gives null. So does a class whose no-argument construction fails; that
         // error is printed, not thrown.
-        Class<?> createDevice = deviceCreator.get(deviceName);
-        if(createDevice != null) {
+        Class<?> deviceClass = deviceCreator.get(deviceName);
+        if(deviceClass != null) {
             try {
-                newdevice = (ZenraliaInputBase) createDevice.newInstance();
+                newdevice = (ZenraliaInputBase) deviceClass.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }

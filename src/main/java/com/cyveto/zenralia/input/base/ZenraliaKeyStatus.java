@@ -8,7 +8,7 @@ import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
  */
 public class ZenraliaKeyStatus {
     public int mKeyCode = 0;
-    public int mStatus = 0;
+    public int mStatus = KEY_UP;
     public long mDownTime = 0;
     public boolean mIsRepeat = false;
     public static final int KEY_UP = 0;
