@@ -1,10 +1,11 @@
 package com.cyveto.zenralia.input.bluetooth;
 
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.hid.ZenraliaHIDGeneral;
 
 public class HIDSpecial extends ZenraliaHIDGeneral {
     public HIDSpecial(){
-        mDeviceType = 99;
+        mDeviceType = DeviceType.DEVICE_TYPE_HID_SPECIAL;
     }
     /**
      * Names containing either of these HID stack names are registered as "VR-BOX". All other names
@@ -15,7 +16,7 @@ public class HIDSpecial extends ZenraliaHIDGeneral {
                 "MTK BT HID"
                 ,"Broadcom Bluetooth HID"
         };
-        Boolean bVRBox = false;
+        boolean bVRBox = false;
         for(String name : NameList){
             if(deviceName.contains(name)){
                 bVRBox = true;

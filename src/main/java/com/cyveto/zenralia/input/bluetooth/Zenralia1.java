@@ -9,6 +9,7 @@ import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.base.AxisTranslation;
 import com.cyveto.zenralia.input.base.AxisTranslationOriginal;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceHelper;
 import com.cyveto.zenralia.input.base.ZenraliaKeyStatus;
@@ -36,8 +37,8 @@ import java.util.Vector;
 public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, IButtonListener, IStatusListener {
 
     public Zenralia1(){
-        mDeviceType = 1;
-        mType = 2;
+        mDeviceType = DeviceType.DEVICE_TYPE_ZENRALIA1;
+        mType = TYPE_PRIVATE;
     }
     BluetoothDevice mBluetoothDevice = null;
 
@@ -63,12 +64,12 @@ public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, I
         // changed value is also passed as z.
         if (xValue != mxOldValue) {
             mxOldValue = xValue;
-            dispatchGenericMotionEvent(0, mxOldValue, myOldValue, mxOldValue);
+            dispatchGenericMotionEvent(MotionEvent.AXIS_X, mxOldValue, myOldValue, mxOldValue);
 
         }
         if (yValue != myOldValue) {
             myOldValue = yValue;
-            dispatchGenericMotionEvent(1, mxOldValue, myOldValue, myOldValue);
+            dispatchGenericMotionEvent(MotionEvent.AXIS_Y, mxOldValue, myOldValue, myOldValue);
 
         }
     }
@@ -174,7 +175,7 @@ public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, I
                 {
                     _controller.disconnect();
                 }
-                catch (IOException localIOException)
+                catch (IOException e)
                 {
                     error = 2;
                 }
@@ -212,8 +213,8 @@ public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, I
         }
         for(AxisTranslation axisTranslation : mAxisTranslationList) {
             // Every translation gets the same range for axes 0 and 1.
-            axisTranslation.setOriginalRangeForAxis(0, 128, -127);
-            axisTranslation.setOriginalRangeForAxis(1, 128, -127);
+            axisTranslation.setOriginalRangeForAxis(MotionEvent.AXIS_X, 128, -127);
+            axisTranslation.setOriginalRangeForAxis(MotionEvent.AXIS_Y, 128, -127);
         }
     }
     public boolean dispatchGenericMotionEvent(int AxisID, float x, float y, float z)
@@ -245,9 +246,9 @@ public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, I
         {
             deviceSearch.findDevices(null);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-            ZenraliaSDK.LogError(localIOException.toString());
+            ZenraliaSDK.LogError(e.toString());
         }
 
         synchronized(_streamConnectorListMonitor)
@@ -275,7 +276,7 @@ public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, I
             {
                 return false;
             }
-            streamConnector = (IStreamConnector)_streamConnectorList.get(ControllerIndex);
+            streamConnector = _streamConnectorList.get(ControllerIndex);
         }
         // The lock is static, so controller creation and connection are serialised across all
         // instances.
@@ -306,24 +307,24 @@ public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, I
      * error is reset on every attempt and then set from the exception type. Only a completed
      * connect returns true.
      */
-    public synchronized boolean connect(IStreamConnector paramIStreamConnector){
+    public synchronized boolean connect(IStreamConnector streamConnector){
         this.error = 0;
         try
         {
-            this._controller.connect(paramIStreamConnector);
+            this._controller.connect(streamConnector);
             return true;
         }
-        catch (SecurityException localSecurityException)
+        catch (SecurityException e)
         {
             this.error = 4;
             return false;
         }
-        catch (IllegalStateException localIllegalStateException )
+        catch (IllegalStateException e)
         {
             this.error = 3;
             return false;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
             this.error = 1;
         }
@@ -348,9 +349,9 @@ public class Zenralia1 extends ZenraliaInputBase implements IJoystickListener, I
                     return "00:00:00:00:00:00";
                 }
                 try {
-                    uri = ((IStreamConnector)_streamConnectorList.get(index)).getUri();
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
+                    uri = _streamConnectorList.get(index).getUri();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return null;
                 }
 

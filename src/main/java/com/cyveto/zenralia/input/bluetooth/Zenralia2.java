@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.base.AxisTranslation;
 import com.cyveto.zenralia.input.base.AxisTranslationOriginal;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceHelper;
 import com.cyveto.zenralia.input.hid.ZenraliaHIDGeneral;
 
@@ -17,7 +18,7 @@ import com.cyveto.zenralia.input.hid.ZenraliaHIDGeneral;
  */
 public class Zenralia2  extends ZenraliaHIDGeneral {
     public Zenralia2(){
-        mDeviceType = 2;
+        mDeviceType = DeviceType.DEVICE_TYPE_ZENRALIA2;
     }
     /**
      * Same name rewrite as HIDSpecial, but to "Zenralia".
@@ -27,7 +28,7 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
                 "MTK BT HID"
                 ,"Broadcom Bluetooth HID"
         };
-        Boolean bIsZenralia2 = false;
+        boolean bIsZenralia2 = false;
         for(String name : NameList){
             if(DeviceName.contains(name)){
                 bIsZenralia2 = true;
@@ -66,15 +67,15 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
         }
         // A Zenralia 4 over HID gets -1..1 floats (moves go to the superclass handler); over SPP
         // (type 2) the read thread hands on raw -128..127 values. This class sets 2.
-        if(4 == mDeviceType && TYPE_PRIVATE != mType){
+        if(DeviceType.DEVICE_TYPE_ZENRALIA4 == mDeviceType && TYPE_PRIVATE != mType){
             for(AxisTranslation axisTranslation : mAxisTranslationList) {
-                axisTranslation.setOriginalRangeForAxis(0,1,-1);
-                axisTranslation.setOriginalRangeForAxis(1,1,-1);
+                axisTranslation.setOriginalRangeForAxis(MotionEvent.AXIS_X,1,-1);
+                axisTranslation.setOriginalRangeForAxis(MotionEvent.AXIS_Y,1,-1);
             }
         }else{
             for(AxisTranslation axisTranslation : mAxisTranslationList) {
-                axisTranslation.setOriginalRangeForAxis(0,127,-128);
-                axisTranslation.setOriginalRangeForAxis(1,127,-128);
+                axisTranslation.setOriginalRangeForAxis(MotionEvent.AXIS_X,127,-128);
+                axisTranslation.setOriginalRangeForAxis(MotionEvent.AXIS_Y,127,-128);
             }
         }
     }
@@ -95,7 +96,7 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
             switch(event.getAction())
             {
                 case MotionEvent.ACTION_MOVE:
-                    if(4 == mDeviceType) {
+                    if(DeviceType.DEVICE_TYPE_ZENRALIA4 == mDeviceType) {
                         return super.dispatchGenericMotionEvent(event);
 
                     }
@@ -111,13 +112,13 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
                     if (x != mxOldValue) {
                         ZenraliaSDK.LogTrace("Zenralia2 x= " + x + "oldx = "+mxOldValue );
                         mxOldValue = x;
-                        bRet = dispatchGenericMotionEvent(0, mxOldValue, myOldValue, mxOldValue);
+                        bRet = dispatchGenericMotionEvent(MotionEvent.AXIS_X, mxOldValue, myOldValue, mxOldValue);
                         ZenraliaSDK.LogTrace("Zenralia2 x= " + x + "oldx = "+mxOldValue );
                     }
                     if (y != myOldValue) {
                         ZenraliaSDK.LogTrace("Zenralia2 y= " + y + "oldy = "+myOldValue );
                         myOldValue = y;
-                        bRet = dispatchGenericMotionEvent(1, mxOldValue, myOldValue, myOldValue);
+                        bRet = dispatchGenericMotionEvent(MotionEvent.AXIS_Y, mxOldValue, myOldValue, myOldValue);
                         ZenraliaSDK.LogTrace("Zenralia2 y= " + y + "oldy = "+myOldValue );
                     }
                     break;
@@ -206,8 +207,8 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
         mValues[1] = 0;
 
         try {
-            mCheckValues[0] = (int)(event.getAxisValue(0) * 4096.0f);
-            mCheckValues[1] = (int)(event.getAxisValue(1) * 4096.0f);
+            mCheckValues[0] = (int)(event.getAxisValue(MotionEvent.AXIS_X) * 4096.0f);
+            mCheckValues[1] = (int)(event.getAxisValue(MotionEvent.AXIS_Y) * 4096.0f);
 
             getProcData(mCheckValues[0], mCheckValues[1]);
 
@@ -232,65 +233,65 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
      */
     protected int getCheckSum(){
         int CheckSum = 0;
-        String strValueAdctmp1 = Integer.toBinaryString(AdcX);
-        String strValueAdctmp2 = Integer.toBinaryString(AdcY);
+        String xBits = Integer.toBinaryString(AdcX);
+        String yBits = Integer.toBinaryString(AdcY);
         int iPadLeft = 0;
-        int len1 = strValueAdctmp1.length();
-        int len2 = strValueAdctmp2.length();
+        int len1 = xBits.length();
+        int len2 = yBits.length();
 
         if(len1 < 8){
             for (iPadLeft =0; iPadLeft<8-len1; iPadLeft++){
-                strValueAdctmp1 = '0' + strValueAdctmp1;
+                xBits = '0' + xBits;
             }
         }
         if(len2 < 8){
             for (iPadLeft =0; iPadLeft<8-len2; iPadLeft++){
-                strValueAdctmp2 = '0' + strValueAdctmp2;
+                yBits = '0' + yBits;
             }
         }
         // 第一组N1
         int n1=0;
 
-        if(strValueAdctmp1.substring(1,2).equals("0")){
+        if(xBits.substring(1,2).equals("0")){
             n1++;
         }
-        if(strValueAdctmp1.substring(3,4).equals("0")){
+        if(xBits.substring(3,4).equals("0")){
             n1++;
         }
-        if(strValueAdctmp1.substring(5,6).equals("0")){
+        if(xBits.substring(5,6).equals("0")){
             n1++;
         }
-        if(strValueAdctmp1.substring(7,8).equals("0")){
+        if(xBits.substring(7,8).equals("0")){
             n1++;
         }
 
         // 第二组N2
         int n2=0;
-        if(strValueAdctmp2.substring(0,1).equals("1")){
+        if(yBits.substring(0,1).equals("1")){
             n2++;
         }
-        if(strValueAdctmp2.substring(2,3).equals("1")){
+        if(yBits.substring(2,3).equals("1")){
             n2++;
         }
-        if(strValueAdctmp2.substring(4,5).equals("1")){
+        if(yBits.substring(4,5).equals("1")){
             n2++;
         }
-        if(strValueAdctmp2.substring(6,7).equals("1")){
+        if(yBits.substring(6,7).equals("1")){
             n2++;
         }
 
         // 不同结果的对数NOR
         int nor=0;
-        if(strValueAdctmp1.charAt(0) != strValueAdctmp2.charAt(1)){
+        if(xBits.charAt(0) != yBits.charAt(1)){
             nor++;
         }
-        if(strValueAdctmp1.charAt(2) != strValueAdctmp2.charAt(3)){
+        if(xBits.charAt(2) != yBits.charAt(3)){
             nor++;
         }
-        if(strValueAdctmp1.charAt(4) != strValueAdctmp2.charAt(5)){
+        if(xBits.charAt(4) != yBits.charAt(5)){
             nor++;
         }
-        if(strValueAdctmp1.charAt(6) != strValueAdctmp2.charAt(7)){
+        if(xBits.charAt(6) != yBits.charAt(7)){
             nor++;
         }
 
@@ -319,20 +320,17 @@ public class Zenralia2  extends ZenraliaHIDGeneral {
 
 
         }else {
-            int valueZenralia = 0;
-            valueZenralia = xData;
-            this.AdcX = (valueZenralia >> 9) & 0x03;
-            this.AdcX |= (valueZenralia << 2) & 0x3C;
-            this.AdcX |= (valueZenralia >> 1) & 0xC0;
+            this.AdcX = (xData >> 9) & 0x03;
+            this.AdcX |= (xData << 2) & 0x3C;
+            this.AdcX |= (xData >> 1) & 0xC0;
 
-            this.sumX = (valueZenralia >> 1) & 0x38;
+            this.sumX = (xData >> 1) & 0x38;
 
-            valueZenralia = yData;
-            this.AdcY = (valueZenralia >> 9) & 0x03;
-            this.AdcY |= (valueZenralia << 2) & 0x3C;
-            this.AdcY |= (valueZenralia >> 1) & 0xC0;
+            this.AdcY = (yData >> 9) & 0x03;
+            this.AdcY |= (yData << 2) & 0x3C;
+            this.AdcY |= (yData >> 1) & 0xC0;
 
-            this.sumX |= (valueZenralia >> 4) & 0x07;
+            this.sumX |= (yData >> 4) & 0x07;
         }
 
     }

@@ -10,6 +10,7 @@ import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
 import com.cyveto.zenralia.input.base.AxisTranslation;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaKeyStatus;
 
@@ -26,8 +27,8 @@ public class Zenralia3 extends Zenralia2 {
 
 	public Zenralia3() {
 		super();
-		mDeviceType = 3;
-		mType = 1;
+		mDeviceType = DeviceType.DEVICE_TYPE_ZENRALIA3;
+		mType = TYPE_HID_FIRST;
 	}
 
 	protected BluetoothSocket btSocket = null;
@@ -38,10 +39,10 @@ public class Zenralia3 extends Zenralia2 {
 
 	protected void ThisDeviceConnect()
 	{
-		ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW = 2;
+		ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW = TYPE_PRIVATE;
 		_initAxes();
 
-		mState = 1;
+		mState = STATE_CONNECTED;
 		mbIsDeviceConnect = true;
 		mManager.onConnect(this);
 	}
@@ -52,15 +53,15 @@ public class Zenralia3 extends Zenralia2 {
 	}
 	
 	@Override
-	public void Init(String name, String configname,String connection, Object device) {
-		if(0 == mType)
-			super.Init(name, configname,connection,device);
-		else if(2 == mType)
+	public void Init(String name, String uniqueName,String connection, Object device) {
+		if(TYPE_HID == mType)
+			super.Init(name, uniqueName,connection,device);
+		else if(TYPE_PRIVATE == mType)
 		{
-			super.Init(name, configname,connection,null);
+			super.Init(name, uniqueName,connection,null);
 			mBluetoothDevice = (BluetoothDevice)device;
 		}
-		mUniqueName = configname;
+		mUniqueName = uniqueName;
 		mDeviceName = name;
 		mConnection = connection;
 		mManager = ZenraliaInputManager.getCurrentZenraliaInputManagerSlave();
@@ -69,9 +70,9 @@ public class Zenralia3 extends Zenralia2 {
 	@Override
 	public boolean Connect()
 	{
-		if(0 == mType)
+		if(TYPE_HID == mType)
 			return super.Connect();
-		else if(2 == mType)
+		else if(TYPE_PRIVATE == mType)
 		{
 			if(isConnected)
 			{
@@ -83,7 +84,7 @@ public class Zenralia3 extends Zenralia2 {
 				getConfig();
 				_Connect();
 				
-				mState = 0;
+				mState = STATE_UNCONNECTED;
 			}
 			return false;
 			
@@ -106,7 +107,7 @@ public class Zenralia3 extends Zenralia2 {
 		}
 
 		protected final int len = 16;
-		protected  byte[] arrayOfByte = new byte[len];
+		protected  byte[] readBuffer = new byte[len];
 
 		protected boolean connect() {			
 			ZenraliaSDK.LogTrace("Enter Zenralia3::connect thread.");
@@ -115,7 +116,7 @@ public class Zenralia3 extends Zenralia2 {
 			} catch (IOException e) {
 				ZenraliaSDK.LogTrace("createRfcommSocketToServiceRecord failed: " + e.toString());
 				try {
-					mZenralia3.btSocket =	(BluetoothSocket)mBluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{Integer.TYPE}).invoke(mBluetoothDevice, 1);					
+					mZenralia3.btSocket =	(BluetoothSocket)mBluetoothDevice.getClass().getMethod("createRfcommSocket", int.class).invoke(mBluetoothDevice, 1);					
 				} catch (Exception e2) {
 					ZenraliaSDK.LogError("createRfcommSocket failed: " + e2.toString());
 					ZenraliaSDK.LogError("Leave Zenralia3::connect thread.");
@@ -165,13 +166,13 @@ public class Zenralia3 extends Zenralia2 {
 			while(null != mZenralia3.btSocket)
 			{
 				try {
-					int q = mInStream.read(arrayOfByte);
-					if (q == len)
+					int bytesRead = mInStream.read(readBuffer);
+					if (bytesRead == len)
 					{					
 						int bytes[] = new int[len];
-						for(int I= 0; I< len;I++)
+						for(int i= 0; i< len;i++)
 						{
-							bytes[I] = arrayOfByte[I] & 0xFF;
+							bytes[i] = readBuffer[i] & 0xFF;
 						}
 						handleData(check_sum(bytes));
 					}
@@ -297,9 +298,9 @@ public class Zenralia3 extends Zenralia2 {
 	
 	protected boolean _Connect()
 	{
-		if(0 == mType)
+		if(TYPE_HID == mType)
 			return super._Connect();
-		else if(2 == mType)
+		else if(TYPE_PRIVATE == mType)
 		{
 			final int[] KeyCodeArry= {KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_BACK,KeyEvent.KEYCODE_ENTER};
 			
@@ -335,20 +336,20 @@ public class Zenralia3 extends Zenralia2 {
 	public boolean Disconnect()
 	{
 		mbIsDeviceConnect = false;
-		if(0 == mType)
+		if(TYPE_HID == mType)
 			return super.Disconnect();
-		else if(2 == mType)
+		else if(TYPE_PRIVATE == mType)
 		{
 			synchronized(this)
 			{
 				if(_Disconnect())
 				{
-					mState = 0;
+					mState = STATE_UNCONNECTED;
 					return true;
 				}	
 				else
 				{
-					mState = 2;
+					mState = STATE_ERROR;
 					return false;
 				} 	
 			}
@@ -360,9 +361,9 @@ public class Zenralia3 extends Zenralia2 {
 	
 	protected boolean _Disconnect()
 	{
-		if(0 == mType)
+		if(TYPE_HID == mType)
 			return super._Disconnect();
-		else if(2 == mType)
+		else if(TYPE_PRIVATE == mType)
 		{
 			this.DisConnect();
 			return true;

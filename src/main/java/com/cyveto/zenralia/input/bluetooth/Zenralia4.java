@@ -3,11 +3,14 @@ package com.cyveto.zenralia.input.bluetooth;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
+import com.cyveto.zenralia.input.base.AxisTranslation;
+import com.cyveto.zenralia.input.base.DeviceType;
+
 public class Zenralia4 extends Zenralia3{
 	public Zenralia4(){
 		super();
-		mDeviceType = 4;
-		mType = 1;
+		mDeviceType = DeviceType.DEVICE_TYPE_ZENRALIA4;
+		mType = TYPE_HID_FIRST;
 	}
 	
 	protected float mxOldValuef = 0;
@@ -19,7 +22,7 @@ public class Zenralia4 extends Zenralia3{
 		 {
 				float x=event.getAxisValue(MotionEvent.AXIS_X);
 				float y=event.getAxisValue(MotionEvent.AXIS_Y);				
-				if ((Math.abs(x - mxOldValuef) > 1.0E-006F) || (Math.abs(y - myOldValuef) > 1.0E-006F)) 
+				if ((Math.abs(x - mxOldValuef) > AxisTranslation.FLOAT_PRECISION) || (Math.abs(y - myOldValuef) > AxisTranslation.FLOAT_PRECISION)) 
 				{
 					mxOldValuef = x;
 					myOldValuef = y;

@@ -3,6 +3,7 @@ package com.cyveto.zenralia.input.bluetooth;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.cyveto.zenralia.input.base.AxisTranslation;
@@ -33,16 +34,16 @@ public class  Zenralia4BLE extends ZenraliaBLE{
 	@Override
 	protected void onServicesDiscovered(){
 		for (BluetoothGattService service:mBluetoothGattServiceList){
-			String UUID = service.getUuid().toString();
+			String uuid = service.getUuid().toString();
 			//find info
-			if (0 == UUID_SERVICE_READ.compareTo(UUID)){
+			if (0 == UUID_SERVICE_READ.compareTo(uuid)){
 				List<BluetoothGattCharacteristic> gattCharacteristics =
 						service.getCharacteristics();
 				for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics){
-					 UUID = gattCharacteristic.getUuid().toString();
+					 uuid = gattCharacteristic.getUuid().toString();
 					// Exact string match works because UUID.toString() yields lowercase, as these
 					// constants are written.
-					if (0 == UUID_CHARACTERISTIC_READ.compareTo(UUID)){
+					if (0 == UUID_CHARACTERISTIC_READ.compareTo(uuid)){
 						setCharacteristicNotification(gattCharacteristic,true);
 						// The flag keeps connect() to a single call even if a matching
 						// characteristic is seen again.
@@ -74,8 +75,7 @@ public class  Zenralia4BLE extends ZenraliaBLE{
 		
 		// Bytes are widened to 0..255 so the masks and the -128 centering see unsigned values,
 		// e.g. byte -1 becomes 255.
-		int InputDataLen = data.length;
-		int InputData[] = new int[InputDataLen];
+		int InputData[] = new int[data.length];
 		for (int iLoop = 0;iLoop<data.length;iLoop++){
 			InputData[iLoop] = data[iLoop]&0x00FF;
 		}
@@ -83,9 +83,7 @@ public class  Zenralia4BLE extends ZenraliaBLE{
 		InputData = check_sum( InputData);
 		
 		praseData(InputData);
-		String Data=  Bytes2HexString(data);
-		
-		Log.d(TAG, Data);
+		Log.d(TAG, Bytes2HexString(data));
 	}
 	protected int mxOldValue = 0;
 	protected int myOldValue = 0;
@@ -120,11 +118,11 @@ public class  Zenralia4BLE extends ZenraliaBLE{
         // still set on every packet. The first argument is 0 for x and 1 for y.
         if (x != mxOldValue){
         	mxOldValue = x;
-        	dispatchGenericMotionEvent(0,mxOldValue,myOldValue,mxOldValue);
+        	dispatchGenericMotionEvent(MotionEvent.AXIS_X,mxOldValue,myOldValue,mxOldValue);
         }
         if (y != myOldValue){
         	myOldValue = y;
-        	dispatchGenericMotionEvent(1,mxOldValue,myOldValue,myOldValue);
+        	dispatchGenericMotionEvent(MotionEvent.AXIS_Y,mxOldValue,myOldValue,myOldValue);
         }
 	}
 	  // Each entry is {output byte index, output bit index} for one input bit
@@ -285,8 +283,7 @@ public class  Zenralia4BLE extends ZenraliaBLE{
 			// The connected check and the registration are done under one lock, so two concurrent
 			// callbacks cannot both register this device.
 			synchronized(this){
-				boolean bRet = mManager.IsConnected(mUniqueName);	
-				if (bRet){
+				if (mManager.IsConnected(mUniqueName)){
 					return;
 				}					
 				mManager.onConnect(this);			
@@ -314,10 +311,9 @@ public class  Zenralia4BLE extends ZenraliaBLE{
 
 	 
 	 void _initKeys()  {
-	  	  // These are Android's KEYCODE_MENU (82), KEYCODE_BACK (4) and KEYCODE_ENTER (66), in the
-	  	  // slot order praseData uses; a mapped value of 0 means no remap, so the raw code is
-	  	  // kept.
-	  	  int KeyCodeArry[] = new int[]{0x52,0x04,0x42};
+	  	  // Menu, back and enter, in the slot order praseData uses; a mapped value of 0 means no
+	  	  // remap, so the raw code is kept.
+	  	  int KeyCodeArry[] = new int[]{KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_ENTER};
 	  	  for ( int iLoop = 0;iLoop < mKeyStatus.length;iLoop++ ){
 	  		  int Keycode = KeyCodeArry[iLoop];
 	  		  int DesCode = 0;
@@ -339,18 +335,18 @@ public class  Zenralia4BLE extends ZenraliaBLE{
 		    AxisTranslationOriginal axisTranslationOriginalTemp = null;
 		    if (axisTranslationTemp instanceof AxisTranslationOriginal)
 		        axisTranslationOriginalTemp = (AxisTranslationOriginal) axisTranslationTemp;
-		    for (int mi = MotionEvent.AXIS_X; mi <= MotionEvent.AXIS_Y; mi++) {
+		    for (int axis = MotionEvent.AXIS_X; axis <= MotionEvent.AXIS_Y; axis++) {
 		        boolean bUsed = false;
 		        for (AxisTranslation axisTranslation : mAxisTranslationList) {
-		            if (axisTranslation.isUsedAxis(mi))
+		            if (axisTranslation.isUsedAxis(axis))
 		                bUsed = true;
 		    	}
 		        if (!bUsed)
-		            axisTranslationOriginalTemp.addAxisAndAxisValue(mi, 0f);
+		            axisTranslationOriginalTemp.addAxisAndAxisValue(axis, 0f);
 		    }
 		    for (AxisTranslation axisTranslation : mAxisTranslationList) {
-			    axisTranslation.setOriginalRangeForAxis(0, 128.0f,-127.0f);
-			    axisTranslation.setOriginalRangeForAxis(1, 128.0f,-127.0f);
+			    axisTranslation.setOriginalRangeForAxis(MotionEvent.AXIS_X, 128.0f,-127.0f);
+			    axisTranslation.setOriginalRangeForAxis(MotionEvent.AXIS_Y, 128.0f,-127.0f);
 		    }
 	 }
 }

@@ -1,5 +1,6 @@
 package com.cyveto.zenralia.input.bluetooth;
 
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.hid.ZenraliaHIDGeneral;
 
 public class Zenralia5 extends ZenraliaHIDGeneral {
@@ -9,7 +10,7 @@ public class Zenralia5 extends ZenraliaHIDGeneral {
 	 * Always type 6; Init registers under the name "Zenralia5", not the deviceName passed in.
 	 */
 	public Zenralia5() {
-		mDeviceType = 6;
+		mDeviceType = DeviceType.DEVICE_TYPE_ZENRALIA5;
 	}
 
 	@Override

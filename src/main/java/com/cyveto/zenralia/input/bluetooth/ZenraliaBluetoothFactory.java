@@ -12,6 +12,7 @@ import android.view.InputDevice;
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
@@ -88,7 +89,6 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 						if (null == devices){
 							continue;
 						}
-						device.getName();
 						Timer timer = new Timer();
 						timer.schedule(new FindJoyStickTask(timer,device,true), iLoop++ * 500,
 								1000);
@@ -289,11 +289,11 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 			if (mManager.IsReadyToConnect(uniqueName)){
 				return CREATE_OK;
 			}
-		 myDevice.setType( 2 );
+		 myDevice.setType(ZenraliaInputBase.TYPE_PRIVATE);
 		 myDevice.Init(device.getName(),uniqueName,CONNECTION,device);
 		 
-		    if (3 == myDevice.mDeviceType ||
-		    		4 == myDevice.mDeviceType
+		    if (DeviceType.DEVICE_TYPE_ZENRALIA3 == myDevice.mDeviceType ||
+		    		DeviceType.DEVICE_TYPE_ZENRALIA4 == myDevice.mDeviceType
 		    		){
 		    	mManager.ReadyToConnect(myDevice);
 		    	return CREATE_OK;
@@ -315,7 +315,7 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 	protected int CreateDevice(InputDevice device,ZenraliaInputBase myDevice){
 		String uniqueName = ZenraliaInputDeviceHelper.getUniqueName(device);
 		if (false == IsConnected(uniqueName) ){
-			 myDevice.setType( 0 );
+			 myDevice.setType(ZenraliaInputBase.TYPE_HID);
 			 myDevice.Init(device.getName(),uniqueName,CONNECTION,device);
 			 
 		
@@ -355,7 +355,7 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 	
 
 			if (null != myDevice   && BluetoothDevice.BOND_BONDED == device.getBondState()){				     	
-				if (myDevice.getType() == 2){
+				if (myDevice.getType() == ZenraliaInputBase.TYPE_PRIVATE){
 					return CreateDevice(device,myDevice);
 				}
 				List<InputDevice> inputDeviceList = ZenraliaInputDeviceHelper.getInputDeviceList(name);
@@ -363,10 +363,10 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 
 					// Once protocol 2 is in use, types 3 and 4 go through the Bluetooth path even
 					// if matching input devices exist.
-					if ((ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW == 2 )
+					if ((ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW == ZenraliaInputBase.TYPE_PRIVATE )
 							&& ( 
-							(3 == myDevice.mDeviceType) ||
-							(4 == myDevice.mDeviceType))){
+							(DeviceType.DEVICE_TYPE_ZENRALIA3 == myDevice.mDeviceType) ||
+							(DeviceType.DEVICE_TYPE_ZENRALIA4 == myDevice.mDeviceType))){
 						ZenraliaSDK.LogTrace("CreateDevice::ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW == ZenraliaInputBase.TYPE_PRIVATE>>>>>>>>>>>" + name);
 						return CreateDevice(device,myDevice);
 					}
@@ -389,21 +389,21 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 					}
 					return result;
 				}
-				if (myDevice.getType() == 1 && iTryTimes < 3){
+				if (myDevice.getType() == ZenraliaInputBase.TYPE_HID_FIRST && iTryTimes < 3){
 					return CreateDevice(device,myDevice);
 				}
-				if (myDevice.getType() == 0 
+				if (myDevice.getType() == ZenraliaInputBase.TYPE_HID 
 						&& 0 == inputDeviceList.size()
-						&& (2 == myDevice.mDeviceType  
-						   ||99 == myDevice.mDeviceType)){
+						&& (DeviceType.DEVICE_TYPE_ZENRALIA2 == myDevice.mDeviceType  
+						   ||DeviceType.DEVICE_TYPE_HID_SPECIAL == myDevice.mDeviceType)){
 					// This global change also steers later calls into the branch above.
-					ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW = 2;
+					ZenraliaInputBase.ZENRALIA_PROTOCOL_NOW = ZenraliaInputBase.TYPE_PRIVATE;
 					
 					String[] NameList = {"MTK BT HID","Broadcom Bluetooth HID"}; 
 					
-					for(String itor : NameList){
+					for(String hidName : NameList){
 
-						inputDeviceList = ZenraliaInputDeviceHelper.getInputDeviceList(itor);
+						inputDeviceList = ZenraliaInputDeviceHelper.getInputDeviceList(hidName);
 						// A generic HID name is used only when it matches exactly one input
 						// device. If that device is already connected as type 2 it is left alone;
 						// otherwise it is disconnected and re-created as this device.
@@ -413,7 +413,7 @@ public class ZenraliaBluetoothFactory extends ZenraliaInputDeviceFactory{
 								return CreateDevice(inputDeviceList.get(0),myDevice);
 							}else{
 								int iDeviceType = mManager.getDeviceType(uniqueName);
-								if (2 == iDeviceType){
+								if (DeviceType.DEVICE_TYPE_ZENRALIA2 == iDeviceType){
 									return CREATE_PLEASE_RETRY;
 								}
 								

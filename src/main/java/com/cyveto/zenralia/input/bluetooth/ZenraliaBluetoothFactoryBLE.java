@@ -33,7 +33,7 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
         return mContext;
     }
 
-    private final String[] SupportLteNameList = { "Zenralia5", "Zenralia4","" };
+    private final String[] SupportLeNameList = { "Zenralia5", "Zenralia4","" };
     private final String                CONNECTION = "bluetoothBLE";
 
     private static ZenraliaBluetoothFactoryBLE mFactory = null;
@@ -92,12 +92,12 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
      * Only a device whose name equals the second list entry (Zenralia4) gets an input object; any
      * other name returns without creating one.
      */
-    void CreateDevcie(BluetoothDevice device)
+    void CreateDevice(BluetoothDevice device)
     {
         ZenraliaBLE inputdevice = null;
         synchronized (this)
         {
-            if(SupportLteNameList[1].compareTo(device.getName()) == 0)
+            if(SupportLeNameList[1].compareTo(device.getName()) == 0)
             {
                 inputdevice = new Zenralia4BLE();
             }
@@ -125,11 +125,11 @@ public class ZenraliaBluetoothFactoryBLE extends ZenraliaInputDeviceFactory impl
             return;
         mLeDevices.add(device);
 
-        for (String name : SupportLteNameList)
+        for (String name : SupportLeNameList)
         {
             if(devName.compareTo(name) == 0)
             {
-                CreateDevcie(device);
+                CreateDevice(device);
             }
         }
     }

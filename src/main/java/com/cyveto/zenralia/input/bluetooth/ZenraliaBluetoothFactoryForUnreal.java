@@ -12,6 +12,7 @@ import android.view.InputDevice;
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceHelper;
@@ -95,7 +96,6 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
                     for (BluetoothDevice device : devices) {
                         if (null == devices)
                             continue;
-                        String name = device.getName();
                         CreateDevice(device);
                     }
                 } else
@@ -168,7 +168,7 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
 
             }catch(Exception e){
                 // Any exception ends the task instead of retrying.
-                ZenraliaSDK.LogError("" + e.toString());
+                ZenraliaSDK.LogError(e.toString());
                 mTries = 0;
             }
 
@@ -202,8 +202,7 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
                     // task cancels when done.
                     if (connectState == BluetoothDevice.BOND_BONDED) {
                         Timer timer = new Timer();
-                        TimerTask task = new FindJoyStickTask(timer, device, true);
-                        timer.schedule(task, 500, 1000);
+                        timer.schedule(new FindJoyStickTask(timer, device, true), 500, 1000);
                     }
                 }
                 break;
@@ -218,8 +217,7 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
                             break;
                         case BluetoothDevice.BOND_BONDED: {
                             Timer timer = new Timer();
-                            TimerTask task = new FindJoyStickTask(timer, device, true);
-                            timer.schedule(task, 500, 1000);
+                            timer.schedule(new FindJoyStickTask(timer, device, true), 500, 1000);
                         }
                     }
                 }
@@ -234,8 +232,7 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
                     if (connectState == BluetoothDevice.BOND_BONDED) {
                         ZenraliaSDK.LogTrace("ZenraliaJoyStickManager - RemoveDevice: " + device.getName() + device.getAddress());
                         Timer timer = new Timer();
-                        TimerTask task = new FindJoyStickTask(timer, device, false);
-                        timer.schedule(task, 0, 1000);
+                        timer.schedule(new FindJoyStickTask(timer, device, false), 0, 1000);
                     }
                 }
                 break;
@@ -254,23 +251,21 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
     protected static final int CREATE_FAILED = 1;
     protected static final int CREATE_PLEASE_RETRY = 2;
 
-    protected int CreateDevice(BluetoothDevice device, ZenraliaInputBase device2) {
+    protected int CreateDevice(BluetoothDevice device, ZenraliaInputBase myDevice) {
         String key = ZenraliaInputDeviceHelper.getUniqueName(device);
         // A key that is already connected reports CREATE_OK without being reinitialised.
         if (!IsConnected(key)) {
-            ZenraliaInputBase res = device2;
-
-            res.setType(2);
-            res.Init(device.getName(), key, CONNECTION, device);
+            myDevice.setType(ZenraliaInputBase.TYPE_PRIVATE);
+            myDevice.Init(device.getName(), key, CONNECTION, device);
 
             // device types 3 and 4 are queued instead of connected right away
-            if (3 == res.mDeviceType ||
-                    4 == res.mDeviceType) {
-                mManager.ReadyToConnect(res);
+            if (DeviceType.DEVICE_TYPE_ZENRALIA3 == myDevice.mDeviceType ||
+                    DeviceType.DEVICE_TYPE_ZENRALIA4 == myDevice.mDeviceType) {
+                mManager.ReadyToConnect(myDevice);
                 return CREATE_OK;
             }
 
-            return mManager.onConnect(res) ? CREATE_OK: CREATE_FAILED;
+            return mManager.onConnect(myDevice) ? CREATE_OK: CREATE_FAILED;
         }
         return CREATE_OK;
     }
@@ -286,29 +281,29 @@ public class ZenraliaBluetoothFactoryForUnreal extends ZenraliaInputDeviceFactor
             if (true == mManager.isInReadyToConnectList(ZenraliaInputDeviceHelper.getUniqueName(device)))
                 return CREATE_OK;
 
-            ZenraliaInputBase device2 = super.GetDevice(name);
+            ZenraliaInputBase myDevice = super.GetDevice(name);
             // The name does not match a known device, so ask for a retry.
-            if (null == device2) {
+            if (null == myDevice) {
                 return CREATE_PLEASE_RETRY;
             }
 
             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                if (device2.getType() == 2) {
-                    return CreateDevice(device, device2);
+                if (myDevice.getType() == ZenraliaInputBase.TYPE_PRIVATE) {
+                    return CreateDevice(device, myDevice);
                 }
 
                 // Types 1 and 2 connect right away; type 0 never connects here and always asks for
                 // a retry.
                 List<InputDevice> list = ZenraliaInputDeviceHelper.getInputDeviceList(name);
-                if (device2.getType() == 1) {
-                    return CreateDevice(device, device2);
-                } else if (device2.getType() == 0 && 0 == list.size()) {
+                if (myDevice.getType() == ZenraliaInputBase.TYPE_HID_FIRST) {
+                    return CreateDevice(device, myDevice);
+                } else if (myDevice.getType() == ZenraliaInputBase.TYPE_HID && 0 == list.size()) {
                     // With no input device under this name and mDeviceType 2, probe the listed HID
                     // names; exactly one match sets the Zenralia2 number to 1.
-                    if (device2.mDeviceType == 2) {
+                    if (myDevice.mDeviceType == DeviceType.DEVICE_TYPE_ZENRALIA2) {
                         String[] NameList = {"MTK BT HID", "Broadcom Bluetooth HID"};
-                        for (String itor : NameList) {
-                            list = ZenraliaInputDeviceHelper.getInputDeviceList(itor);
+                        for (String hidName : NameList) {
+                            list = ZenraliaInputDeviceHelper.getInputDeviceList(hidName);
                             if (list.size() == 1)
                                 ZenraliaSDK.NativeSetZenralia2Number(1);
                         }

@@ -17,6 +17,7 @@ import android.view.InputDevice;
 import com.cyveto.zenralia.ZenraliaSDK;
 import com.cyveto.zenralia.input.ZenraliaInputManager;
 import com.cyveto.zenralia.input.ZenraliaInputManagerBaseClass;
+import com.cyveto.zenralia.input.base.DeviceType;
 import com.cyveto.zenralia.input.base.ZenraliaInputBase;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceFactory;
 import com.cyveto.zenralia.input.base.ZenraliaInputDeviceHelper;
@@ -127,8 +128,8 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         private boolean mIsAdd = true;//Add or delete used to mark this device
 
 
-        public FindJoyStickTask(Timer t, BluetoothDevice device, boolean isAdd, boolean bIsMustSpp) {
-            this.mTimer = t;
+        public FindJoyStickTask(Timer timer, BluetoothDevice device, boolean isAdd, boolean bIsMustSpp) {
+            this.mTimer = timer;
             this.mDevice = device;
             this.mIsAdd = isAdd;
         }
@@ -322,11 +323,11 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                         } else {
                             myDevice = new ZenraliaHIDGeneral();
                         }
-                        myDevice.setType(0);
+                        myDevice.setType(ZenraliaInputBase.TYPE_HID);
                         myDevice.HidID = inputDevice.getId();
                         myDevice.Init(inputDevice.getName(), uniqueName, this.CONNECTION, inputDevice);
                         if (mManager.onConnect(myDevice)) {
-                            ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append("<<<<<<").append("mManager.onConnect").append(uniqueName).toString());
+                            ZenraliaSDK.LogTrace(TAG + "<<<<<<mManager.onConnect" + uniqueName);
                             return true;
                         }
                     }
@@ -346,7 +347,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
         boolean bRet = false;
         if (null == bluetoothDevice) {
-            ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append("<<<<<<<").append("null == bluetoothDevice").toString());
+            ZenraliaSDK.LogTrace(TAG + "<<<<<<<null == bluetoothDevice");
             return bRet;
         }
 
@@ -357,23 +358,23 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         }
 
         switch (myDevice.mDeviceType) {
-            case 2:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" ").append("DEVICE_TYPE_ZENRALIA2").toString());
+            case DeviceType.DEVICE_TYPE_ZENRALIA2:
+                ZenraliaSDK.LogTrace(TAG + " DEVICE_TYPE_ZENRALIA2");
                 bRet = ConnectZenralia2(myDevice, bluetoothDevice);
                 break;
 
-            case 3:
-            case 4:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" ").append("DEVICE_TYPE_ZENRALIA3 or DEVICE_TYPE_ZENRALIA4").toString());
+            case DeviceType.DEVICE_TYPE_ZENRALIA3:
+            case DeviceType.DEVICE_TYPE_ZENRALIA4:
+                ZenraliaSDK.LogTrace(TAG + " DEVICE_TYPE_ZENRALIA3 or DEVICE_TYPE_ZENRALIA4");
                 bRet = ConnectZenralia3and4HID(myDevice, bluetoothDevice);
                 break;
-            case 99:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" ").append("DEVICE_TYPE_HID_SPECIAL").toString());
+            case DeviceType.DEVICE_TYPE_HID_SPECIAL:
+                ZenraliaSDK.LogTrace(TAG + " DEVICE_TYPE_HID_SPECIAL");
                 bRet = ConnectHIDSpecial(myDevice, bluetoothDevice);
                 break;
 
-            case 100:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" ").append("DEVICE_TYPE_BLUETOOTH_GENERAL").toString());
+            case DeviceType.DEVICE_TYPE_BLUETOOTH_GENERAL:
+                ZenraliaSDK.LogTrace(TAG + " DEVICE_TYPE_BLUETOOTH_GENERAL");
                 bRet = ConnectHIDBluetoothGeneral(myDevice, bluetoothDevice);
                 break;
         }
@@ -388,19 +389,19 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
         boolean bRet = false;
         if (null == bluetoothDevice) {
-            ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(">>>>>>>>").append("null == bluetoothDevice").toString());
+            ZenraliaSDK.LogTrace(TAG + ">>>>>>>>null == bluetoothDevice");
             return bRet;
         }
 
         ZenraliaInputBase myDevice = super.GetDevice(bluetoothDevice.getName());
         if (myDevice == null) {
-            ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(">>>>>>>>").append("myDevice == null").toString());
+            ZenraliaSDK.LogTrace(TAG + ">>>>>>>>myDevice == null");
             return bRet;
         }
 
         switch (myDevice.mDeviceType) {
-            case 3:
-            case 4:
+            case DeviceType.DEVICE_TYPE_ZENRALIA3:
+            case DeviceType.DEVICE_TYPE_ZENRALIA4:
                 bRet = ConnectZenralia3and4Spp(myDevice, bluetoothDevice);
                 break;
         }
@@ -412,19 +413,19 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
     boolean ConnectZenraliaOnSpecial(ZenraliaInputBase myDevice, BluetoothDevice bluetoothDevice) {
         ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
         List<InputDevice> inputdeviceList = null;
-        for (String itor : this.badBluetoothNameList) {
-            inputdeviceList = ZenraliaInputDeviceHelper.getInputDeviceList(itor);
+        for (String hidName : this.badBluetoothNameList) {
+            inputdeviceList = ZenraliaInputDeviceHelper.getInputDeviceList(hidName);
             if (inputdeviceList.size() == 1) {
                 String uniquename = ZenraliaInputDeviceHelper.getUniqueName(inputdeviceList.get(0));
                 if (mManager.IsConnected(uniquename)) {
-                    ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append("<<<<<<").append("mManager.IsConnected ").append("true").toString());
+                    ZenraliaSDK.LogTrace(TAG + "<<<<<<mManager.IsConnected true");
                     return true;
                 }
-                myDevice.setType(0);
+                myDevice.setType(ZenraliaInputBase.TYPE_HID);
                 myDevice.HidID = inputdeviceList.get(0).getId();
                 myDevice.Init(inputdeviceList.get(0).getName(), uniquename, this.CONNECTION, inputdeviceList.get(0));
                 if (mManager.onConnect(myDevice)) {
-                    ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append("<<<<<<").append("mManager.onConnect").append(uniquename).toString());
+                    ZenraliaSDK.LogTrace(TAG + "<<<<<<mManager.onConnect" + uniquename);
                     return true;
                 }
             }
@@ -449,7 +450,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
             ZenraliaSDK.LogTrace(TAG + " begin to connect device:" + uniquename);
             if (IsConnected(uniquename) == false) {
                 ZenraliaSDK.LogTrace(TAG + " device:" + uniquename + "not in the list");
-                myDevice.setType(0);
+                myDevice.setType(ZenraliaInputBase.TYPE_HID);
                 myDevice.HidID = inputDevice.getId();
                 myDevice.Init(inputDevice.getName(), uniquename, this.CONNECTION, inputDevice);
                 if (mManager.onConnect(myDevice)) {
@@ -483,7 +484,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
     }
 
     /**
-     * The SPP path sets type 2 and goes through ReadyToConnect rather than onConnect. It returns
+     * The SPP path sets TYPE_PRIVATE and goes through ReadyToConnect rather than onConnect. It returns
      * true even when the device was already connected.
      */
     boolean ConnectZenralia3and4Spp(ZenraliaInputBase myDevice, BluetoothDevice bluetoothDevice) {
@@ -493,7 +494,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         ZenraliaSDK.LogTrace(TAG + " unique name is " + uniquename);
         if (IsConnected(uniquename) == false) {
 
-            myDevice.setType(2);
+            myDevice.setType(ZenraliaInputBase.TYPE_PRIVATE);
             myDevice.Init(bluetoothDevice.getName(), uniquename, this.CONNECTION, bluetoothDevice);
             mManager.ReadyToConnect(myDevice);
         }
@@ -553,7 +554,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
     }
 
     /**
-     * Sets type 2 and ignores the result of onConnect. It always returns true.
+     * Sets TYPE_PRIVATE and ignores the result of onConnect. It always returns true.
      */
     boolean ConnectZenralia1(ZenraliaInputBase myDevice, BluetoothDevice bluetoothDevice) {
         ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
@@ -561,7 +562,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         ZenraliaSDK.LogTrace(TAG + " begin to connect device:" + uniquename);
         if (IsConnected(uniquename) == false) {
             ZenraliaSDK.LogTrace(TAG + " device:" + uniquename + "not in the list");
-            myDevice.setType(2);
+            myDevice.setType(ZenraliaInputBase.TYPE_PRIVATE);
             myDevice.Init(bluetoothDevice.getName(), uniquename, this.CONNECTION, bluetoothDevice);
             mManager.onConnect(myDevice);
         }
@@ -582,13 +583,13 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
      * lookups.
      */
     boolean TestIsMustUseSpp() {
-        int temp[] = InputDevice.getDeviceIds();//Gets the system who all the input devices
+        int[] deviceIds = InputDevice.getDeviceIds();//Gets the system who all the input devices
         //	Only need to judge whether there is a bad name in the list of bluetooth
-        for (String itor : this.badBluetoothNameList) {
-            for (int i = 0; i < temp.length; i++) {
-                InputDevice inputDevice = InputDevice.getDevice(temp[i]);//Get the device based on the ID
+        for (String hidName : this.badBluetoothNameList) {
+            for (int i = 0; i < deviceIds.length; i++) {
+                InputDevice inputDevice = InputDevice.getDevice(deviceIds[i]);//Get the device based on the ID
                 if (null != inputDevice) {
-                    if (inputDevice.getName().equals(itor)) {
+                    if (inputDevice.getName().equals(hidName)) {
                         return true;
                     }
                 }
@@ -616,27 +617,27 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         // Type 1 has no case and returns false. Types 3 and 4 follow mScanProtocol through
         // ConnectZenralia3and4.
         switch (myDevice.mDeviceType) {
-            case 2:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" device type:").append("DEVICE_TYPE_ZENRALIA2").toString());
+            case DeviceType.DEVICE_TYPE_ZENRALIA2:
+                ZenraliaSDK.LogTrace(TAG + " device type:DEVICE_TYPE_ZENRALIA2");
                 bRet = ConnectZenralia2(myDevice, bluetoothDevice);
                 break;
 
-            case 3:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" device type:").append("DEVICE_TYPE_ZENRALIA3").toString());
+            case DeviceType.DEVICE_TYPE_ZENRALIA3:
+                ZenraliaSDK.LogTrace(TAG + " device type:DEVICE_TYPE_ZENRALIA3");
                 bRet = ConnectZenralia3(myDevice, bluetoothDevice);
                 break;
 
-            case 4:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" device type:").append("DEVICE_TYPE_ZENRALIA4").toString());
+            case DeviceType.DEVICE_TYPE_ZENRALIA4:
+                ZenraliaSDK.LogTrace(TAG + " device type:DEVICE_TYPE_ZENRALIA4");
                 bRet = ConnectZenralia4(myDevice, bluetoothDevice);
                 break;
-            case 99:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" device type:").append("DEVICE_TYPE_HID_SPECIAL").toString());
+            case DeviceType.DEVICE_TYPE_HID_SPECIAL:
+                ZenraliaSDK.LogTrace(TAG + " device type:DEVICE_TYPE_HID_SPECIAL");
                 bRet = ConnectHIDSpecial(myDevice, bluetoothDevice);
                 break;
 
-            case 100:
-                ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append(" device type:").append("DEVICE_TYPE_BLUETOOTH_GENERAL").toString());
+            case DeviceType.DEVICE_TYPE_BLUETOOTH_GENERAL:
+                ZenraliaSDK.LogTrace(TAG + " device type:DEVICE_TYPE_BLUETOOTH_GENERAL");
                 bRet = ConnectHIDBluetoothGeneral(myDevice, bluetoothDevice);
                 break;
         }
@@ -650,7 +651,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
             return false;
         }
         // Only type 1 devices are connected by this path.
-        if (myDevice.mDeviceType != 1) {
+        if (myDevice.mDeviceType != DeviceType.DEVICE_TYPE_ZENRALIA1) {
             return false;
         }
         return ConnectZenralia1(myDevice, bluetoothDevice);
@@ -690,12 +691,11 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
             if (c == null) {
                 return false;
             }
-            UsbManager mUsbManager = (UsbManager) c.getSystemService(Context.USB_SERVICE);
-            HashMap<String, UsbDevice> devlist;
-            devlist = mUsbManager.getDeviceList();
+            UsbManager usbManager = (UsbManager) c.getSystemService(Context.USB_SERVICE);
+            HashMap<String, UsbDevice> devlist = usbManager.getDeviceList();
             // Returns true when at least one USB device is attached. Any error, or a missing
             // activity, counts as false.
-            return devlist.size() == 0 ? false : true;
+            return devlist.size() != 0;
         } catch (Exception e) {
             return false;
         }
@@ -704,7 +704,6 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
     //Don't assume that the BluetoothDevice is a spp or HID device, judging the specific type within the interior interface
     public void _Scan() {
         ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
-        boolean bFind = false;
         if (mAdapter != null) {
             if (mAdapter.isEnabled()) {
                 Set<BluetoothDevice> devices = mAdapter.getBondedDevices();
@@ -721,7 +720,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                     String deviceName = device.getName();
                     ZenraliaSDK.LogTrace(TAG + " _Scan Device:" + deviceName + "  " + deviceclass);
                     Log.e(TAG, " _Scan Device:" + deviceName + "  " + device.getBluetoothClass().getMajorDeviceClass());
-                    bFind = ScanHIDandSpp(device, deviceName);
+                    ScanHIDandSpp(device, deviceName);
                 }
             }
         } else {
@@ -746,10 +745,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
     String[] getUselessInputDeviceNames() {
         String strJson = ZenraliaSDK.GetEliminateBuiltin();
         try {
-            JSONArray jsonArry = new JSONArray(strJson);
-            String[] ret = new String[jsonArry.length()];
-            for (int i = 0; i < jsonArry.length(); i++) {
-                ret[i] = jsonArry.get(i).toString();
+            JSONArray jsonArray = new JSONArray(strJson);
+            String[] ret = new String[jsonArray.length()];
+            for (int i = 0; i < jsonArray.length(); i++) {
+                ret[i] = jsonArray.get(i).toString();
             }
             return ret;
         } catch (Exception e) {
@@ -817,11 +816,11 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                 } else {
                     myDevice = new ZenraliaHIDGeneral();
                 }
-                myDevice.setType(0);
+                myDevice.setType(ZenraliaInputBase.TYPE_HID);
                 myDevice.HidID = inputDevice.getId();
                 myDevice.Init(inputDevice.getName(), uniqueName, this.CONNECTION, inputDevice);
                 if (mManager.onConnect(myDevice)) {
-                    ZenraliaSDK.LogTrace(new StringBuilder().append(TAG).append("<<<<<<").append("mManager.onConnect").append(uniqueName).toString());
+                    ZenraliaSDK.LogTrace(TAG + "<<<<<<mManager.onConnect" + uniqueName);
                 }
             }
         }
@@ -905,10 +904,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         try {
             RegisterJoyStickReceiver(mActivity);
 
-            InputManager mInputManager = (InputManager) mActivity.getSystemService(Context.INPUT_SERVICE);
-            if (mInputManager != null) {
+            InputManager inputManager = (InputManager) mActivity.getSystemService(Context.INPUT_SERVICE);
+            if (inputManager != null) {
                 // register my Listener. The second parameter (handler) is null;
-                mInputManager.registerInputDeviceListener(this, null);
+                inputManager.registerInputDeviceListener(this, null);
             }
         } catch (Exception e) {
             ZenraliaSDK.LogError(TAG + " " + e.toString());
@@ -946,10 +945,10 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
         }
 
         if (mActivity != null) {
-            InputManager mInputManager = (InputManager) mActivity.getSystemService(Context.INPUT_SERVICE);
-            if (mInputManager != null) {
+            InputManager inputManager = (InputManager) mActivity.getSystemService(Context.INPUT_SERVICE);
+            if (inputManager != null) {
                 // unregister my Listener
-                mInputManager.unregisterInputDeviceListener(this);
+                inputManager.unregisterInputDeviceListener(this);
             }
         }
 
@@ -977,7 +976,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
     @Override
     public void onInputDeviceAdded(int deviceId) {
         ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
-        Log.d("ZenraliaBluetoothFactoryNew", "onInputDeviceAdded" + deviceId);
+        Log.d(TAG, "onInputDeviceAdded" + deviceId);
         ZenraliaSDK.LogTrace("onInputDeviceAdded id:" + deviceId);
         // A newly added input device goes through ScanHID, which also rescans the bonded Bluetooth
         // devices.
@@ -987,13 +986,13 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
     @Override
     public void onInputDeviceChanged(int deviceId) {
-        Log.d("ZenraliaBluetoothFactoryNew", "onInputDeviceChanged" + deviceId);
+        Log.d(TAG, "onInputDeviceChanged" + deviceId);
     }
 
     @Override
     public void onInputDeviceRemoved(int deviceId) {
         ZenraliaSDK.LogTrace(TAG + ">>>>>>>>");
-        Log.d("ZenraliaBluetoothFactoryNew", "onInputDeviceRemoved" + deviceId);
+        Log.d(TAG, "onInputDeviceRemoved" + deviceId);
         ZenraliaSDK.LogTrace("onInputDeviceRemoved id:" + deviceId);
         RemoveHIDDevice(deviceId);
         ZenraliaSDK.LogTrace(TAG + "<<<<<<<<<");

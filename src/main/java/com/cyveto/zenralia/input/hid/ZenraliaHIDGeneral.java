@@ -74,9 +74,9 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
                 keycode = event.getKeyCode();
         }
 
-        if(XiaomiRemote.equals(event.getDevice().getName()) && keycode == 23) // DPAD_CENTER
+        if(XiaomiRemote.equals(event.getDevice().getName()) && keycode == KeyEvent.KEYCODE_DPAD_CENTER)
             // 小米语音遥控器上的确定键（DPAD_CENTER）改为ENTER
-            keycode = 66;
+            keycode = KeyEvent.KEYCODE_ENTER;
 
         switch (action)
         {
