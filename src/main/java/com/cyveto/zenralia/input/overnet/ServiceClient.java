@@ -13,14 +13,12 @@ import com.cyveto.zenralia.input.controller.IMjControllerListener;
 import com.cyveto.zenralia.input.controller.IMjControllerService;
 import com.cyveto.zenralia.input.controller.MjControllerEvent;
 
-import org.json.JSONObject;
-
 public class ServiceClient	extends DataClient {
 	static final String TAG = "ServiceClient";
 
 	Activity _activity = null;
 
-	static	IDataClient _dataCallback = null;
+	static	IDataClient sDataCallback = null;
 
 	@Override
     boolean startClient(IDataClient dataCallback, Activity activity)
@@ -29,7 +27,7 @@ public class ServiceClient	extends DataClient {
 
 		_activity = activity;
 
-		_dataCallback = dataCallback;
+		sDataCallback = dataCallback;
 		bindService(_activity);
 
         return true;
@@ -40,7 +38,7 @@ public class ServiceClient	extends DataClient {
     {
         if(_activity != null)
             unbindService(_activity);
-		_dataCallback = null;
+		sDataCallback = null;
 		_activity = null;
         return false;
     }
@@ -57,7 +55,6 @@ public class ServiceClient	extends DataClient {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mService = IMjControllerService.Stub.asInterface(service);
 			try {
-                JSONObject jsonObject = new JSONObject();
 				mService.registerListener(0, ServiceClient.class.getName(), listener);
                 Log.i(TAG, "onServiceConnected!!!");
 
@@ -102,8 +99,8 @@ public class ServiceClient	extends DataClient {
 		public void onControllerStateChanged(int controllerId, int newState)
 				throws RemoteException {
 			Log.i(TAG, "onControllerStateChanged get data!!!");
-			if(_dataCallback != null)
-				_dataCallback.onControllerStateChanged(controllerId, newState);
+			if(sDataCallback != null)
+				sDataCallback.onControllerStateChanged(controllerId, newState);
 		}
 
 		@Override
@@ -120,8 +117,8 @@ public class ServiceClient	extends DataClient {
 		public void onControllerEventPacket(MjControllerEvent mjControllerEvent)
 				throws RemoteException {
 
-			if(_dataCallback != null)
-				_dataCallback.onControllerEventPacket(mjControllerEvent);
+			if(sDataCallback != null)
+				sDataCallback.onControllerEventPacket(mjControllerEvent);
 
 		}
 	};

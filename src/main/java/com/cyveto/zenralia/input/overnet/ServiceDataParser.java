@@ -7,11 +7,11 @@ public class ServiceDataParser {
         void onDevcieData(MjControllerEvent mjControllerEvent);
     }
 
-    IDeviceStatus	_IDeviceStatus = null;
+    IDeviceStatus	_deviceStatus = null;
 
-    public ServiceDataParser(IDeviceStatus IDeviceStatus)
+    public ServiceDataParser(IDeviceStatus deviceStatus)
     {
-        _IDeviceStatus = IDeviceStatus;
+        _deviceStatus = deviceStatus;
     }
 
     long _timestamp = 0;
@@ -19,7 +19,7 @@ public class ServiceDataParser {
     void parse(MjControllerEvent mjControllerEvent)
     {
         if(mjControllerEvent.getTimestamp() > _timestamp) {
-            _IDeviceStatus.onDevcieData(mjControllerEvent);
+            _deviceStatus.onDevcieData(mjControllerEvent);
             _timestamp = mjControllerEvent.getTimestamp();
         }
     }

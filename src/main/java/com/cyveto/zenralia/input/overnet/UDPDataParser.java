@@ -7,10 +7,10 @@ import com.cyveto.zenralia.ZenraliaSDK;
 public class UDPDataParser
 {
   public UDPDataParser(IDeviceStatus iDeviceStatus) {
-    _IDeviceStatus = iDeviceStatus;
+    _deviceStatus = iDeviceStatus;
   }
   
-  IDeviceStatus _IDeviceStatus = null;
+  IDeviceStatus _deviceStatus = null;
   char[] _head = {'M', 'J'};
 
   static final int DATA_LEN = 9;
@@ -24,13 +24,13 @@ public class UDPDataParser
     AData[0] = Data[JOYSTATICKSTATUS_A_POS];
     if((AData[0] & 0x01) != _joystickAConnectStatus) {
       _joystickAConnectStatus = (AData[0] & 0x01);
-      if(_IDeviceStatus != null)
-        _IDeviceStatus.onDeviceAConnectStatusChange(_joystickAConnectStatus ==1 );
+      if(_deviceStatus != null)
+        _deviceStatus.onDeviceAConnectStatusChange(_joystickAConnectStatus ==1 );
     }
 
     System.arraycopy(Data, JOYSTATICK_A_DATA_POS, AData, 1, 8);
-    if(_IDeviceStatus != null)
-      _IDeviceStatus.onDevcieAData(AData);
+    if(_deviceStatus != null)
+      _deviceStatus.onDevcieAData(AData);
   }
 
   static final int JOYSTATICKSTATUS_B_POS = 5;
@@ -43,12 +43,12 @@ public class UDPDataParser
     BData[0] = Data[JOYSTATICKSTATUS_B_POS];
     if((BData[0] & 0x01) != _joystickBConnectStatus) {
       _joystickBConnectStatus = (BData[0] & 0x01);
-      if(_IDeviceStatus != null)
-        _IDeviceStatus.onDeviceBConnectStatusChange(_joystickBConnectStatus == 1);
+      if(_deviceStatus != null)
+        _deviceStatus.onDeviceBConnectStatusChange(_joystickBConnectStatus == 1);
     }
     System.arraycopy(Data, JOYSTATICK_B_DATA_POS, BData, 1, 8);
-    if(_IDeviceStatus != null)
-      _IDeviceStatus.onDeviceBData(BData);
+    if(_deviceStatus != null)
+      _deviceStatus.onDeviceBData(BData);
   }
 
   static final int VER_POS = 2;
@@ -70,7 +70,7 @@ public class UDPDataParser
   private void getUsedTime(byte[] Data) {
       long timestampTemp = 0;
       for (int i = JOYSTATICK_B_DATA_POS, j = 0; i < JOYSTATICK_B_DATA_POS + 8; i++, j++) {
-          timestampTemp += ((Data[i] & (long)0xff) << (8 * j));
+          timestampTemp += ((Data[i] & 0xFFL) << (8 * j));
       }
       long timenow = System.nanoTime();
       long timeusd = timenow - timestampTemp;

@@ -94,27 +94,25 @@ public class ZenraliaInputDeviceFactoryOverNet extends ZenraliaInputDeviceFactor
 	}
 
 	@Override
-	public		void		onDeviceAConnectStatusChange(boolean bIsConencted)
+	public		void		onDeviceAConnectStatusChange(boolean bIsConnected)
 	{
-		ConnectStatusChange(bIsConencted, ZenraliaOvernet.DeviceName + "_A");
+		ConnectStatusChange(bIsConnected, ZenraliaOvernet.DeviceName + "_A");
 	}
 	@Override
-	public		void		onDeviceBConnectStatusChange(boolean bIsConencted)
+	public		void		onDeviceBConnectStatusChange(boolean bIsConnected)
 	{
-		ConnectStatusChange(bIsConencted, ZenraliaOvernet.DeviceName + "_B");
+		ConnectStatusChange(bIsConnected, ZenraliaOvernet.DeviceName + "_B");
 	}
 
 	@Override
 	public		void		onDevcieAData(byte[] data)
 	{
-		String strName = ZenraliaOvernet.DeviceName + "_A";
-		onDevcieData(data, strName);
+		onDevcieData(data, ZenraliaOvernet.DeviceName + "_A");
 	}
 	@Override
 	public		void		onDeviceBData(byte[] data)
 	{
-		String strName = ZenraliaOvernet.DeviceName + "_B";
-		onDevcieData(data, strName);
+		onDevcieData(data, ZenraliaOvernet.DeviceName + "_B");
 	}
 
 	protected	void		onDevcieData(byte[] data, String strName)
@@ -126,9 +124,9 @@ public class ZenraliaInputDeviceFactoryOverNet extends ZenraliaInputDeviceFactor
 		}
 	}
 
-	protected	void		ConnectStatusChange(boolean bIsConencted, String strName)
+	protected	void		ConnectStatusChange(boolean bIsConnected, String strName)
 	{
-		if(true == bIsConencted)
+		if(true == bIsConnected)
 		{
 			ZenraliaInputBase device = new ZenraliaOvernet();
 			device.Init(ZenraliaOvernet.DeviceName, strName, CONNECTION, null);
@@ -142,8 +140,8 @@ public class ZenraliaInputDeviceFactoryOverNet extends ZenraliaInputDeviceFactor
 
     @Override
     public void onDevcieData(MjControllerEvent mjControllerEvent) {
-		String devcieName = ZenraliaOvernet.DeviceName + "_" + mjControllerEvent.getControllerId();
-		ZenraliaInputBase device = mManager.getZenraliaInputDevice(devcieName);
+		String deviceName = ZenraliaOvernet.DeviceName + "_" + mjControllerEvent.getControllerId();
+		ZenraliaInputBase device = mManager.getZenraliaInputDevice(deviceName);
 		if(null != device)
 		{
 			device.onDeviceData(mjControllerEvent);

@@ -28,7 +28,7 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
     static final int TOUCH_STATUS_DATA_BIT_POS = 16;
 
     public ZenraliaOvernet() {
-        mType = 2;
+        mType = TYPE_PRIVATE;
     }
 
     @Override
@@ -127,18 +127,12 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
 			_touchStatus = mjControllerEvent.getTouched();
 		}
 
-		boolean isClick = false;
-		boolean isHome = false;
-		boolean isApp = false;
-		boolean isVolumeUp = false;
-		boolean isVolumeDown = false;
+		boolean isClick = (mjControllerEvent.getKeyState() & 0x01) != 0;
+		boolean isHome = (mjControllerEvent.getKeyState() & 0x02) != 0;
+		boolean isApp = (mjControllerEvent.getKeyState() & 0x04) != 0;
+		boolean isVolumeUp = (mjControllerEvent.getKeyState() & 0x10) != 0;
 
-		isClick = (mjControllerEvent.getKeyState() & 0x01) != 0;
-		isHome = (mjControllerEvent.getKeyState() & 0x02) != 0;
-		isApp = (mjControllerEvent.getKeyState() & 0x04) != 0;
-		isVolumeUp = (mjControllerEvent.getKeyState() & 0x10) != 0;
-
-		isVolumeDown = (mjControllerEvent.getKeyState() & 0x08) != 0;
+		boolean isVolumeDown = (mjControllerEvent.getKeyState() & 0x08) != 0;
 
 		if(_isClick != isClick)
 		{
@@ -240,12 +234,10 @@ public class ZenraliaOvernet extends ZenraliaInputBase {
         {
             if(Math.abs(toucheX - _toucheX) > 2 || Math.abs(toucheY - _toucheY) > 2)
             {
-				float fTouchX;
-				float fToucheY;
-				fTouchX = (float)toucheX / 255;
-				fToucheY = (float)toucheY / 255;
+				float fTouchX = (float)toucheX / 255;
+				float fTouchY = (float)toucheY / 255;
 
-                mManager.onTouchPadPos(mUniqueName, fTouchX, fToucheY);
+                mManager.onTouchPadPos(mUniqueName, fTouchX, fTouchY);
                 _toucheX = toucheX;
                 _toucheY = toucheY;
             }
