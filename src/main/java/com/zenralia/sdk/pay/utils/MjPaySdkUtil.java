@@ -142,12 +142,12 @@ public class MjPaySdkUtil {
         } else {
             context.getApplicationContext().startService(new Intent(context.getApplicationContext(), AIDLService.class));
             try {
-                Intent mIntent = new Intent();
+                Intent intent = new Intent();
                 ComponentName comp = new ComponentName(packageName, activityName);
-                mIntent.setComponent(comp);
-                mIntent.setAction(Intent.ACTION_VIEW);
-                mIntent.putExtra("packageName", context.getPackageName());
-                context.startActivity(mIntent);
+                intent.setComponent(comp);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.putExtra("packageName", context.getPackageName());
+                context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,18 +166,17 @@ public class MjPaySdkUtil {
 		}
 		
 		try {
-			Intent mIntent = new Intent();
+			Intent intent = new Intent();
 			ComponentName comp = new ComponentName(packageName, activityName);
-			mIntent.setComponent(comp);
-			mIntent.setAction("android.intent.action.VIEW");
+			intent.setComponent(comp);
+			intent.setAction(Intent.ACTION_VIEW);
 
-			mIntent.putExtra("packageName", context.getPackageName());
+			intent.putExtra("packageName", context.getPackageName());
 			
-			context.startActivity(mIntent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return;
 	}
 
 	private static boolean checkApp(Context context, String packageName) {

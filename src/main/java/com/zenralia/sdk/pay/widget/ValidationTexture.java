@@ -7,8 +7,6 @@ import android.opengl.GLUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.microedition.khronos.opengles.GL10;
-
 /**
  * Process-wide singleton holding the VR dialog's selection and the dialog texture IDs awaiting
  * deletion.
@@ -48,7 +46,7 @@ public class ValidationTexture {
 	public void pushLogMessage(String msg) {
 		// Keeps at most ITEMLIMIT entries: at 15 the oldest is dropped before the new one is
 		// appended.
-		if(m_LogMessage.toArray().length == ITEMLIMIT) {
+		if(m_LogMessage.size() == ITEMLIMIT) {
 			for(int j=0; j<ITEMLIMIT-1; j++) {
 				m_LogMessage.set(j, m_LogMessage.get(j+1));
 			}
@@ -75,14 +73,14 @@ public class ValidationTexture {
 		int textureId = textures[0];
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
-				GL10.GL_LINEAR);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
-				GL10.GL_LINEAR);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
-				GL10.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
-				GL10.GL_CLAMP_TO_EDGE);	
+		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
+				GLES20.GL_LINEAR);
+		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,
+				GLES20.GL_LINEAR);
+		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,
+				GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,
+				GLES20.GL_CLAMP_TO_EDGE);	
 		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
 		
 		return textureId;

@@ -198,7 +198,7 @@ public class ZenraliaPaySdkCanvas {
         // at three fifths of the panel height and the button is a fifth tall, which leaves a fifth
         // below.
         rectBtnBorderdCancel.left = rectBorder.left + (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdCancel.top = (float) (rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdCancel.top = rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdCancel.right = rectBtnBorderdCancel.left + (rectBorder.right - rectBorder.left) / 10 * 7 / 2;
         rectBtnBorderdCancel.bottom = rectBtnBorderdCancel.top + (rectBorder.bottom - rectBorder.top) / 5;
 
@@ -241,7 +241,7 @@ public class ZenraliaPaySdkCanvas {
         // Mirror of the cancel button: it is measured from the right edge with the same margin and
         // width, so the two buttons stay symmetric.
         rectBtnBorderdConfirm.right = rectBorder.right - (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdConfirm.top = (float) (rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdConfirm.top = rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdConfirm.left = rectBtnBorderdConfirm.right - (rectBorder.right - rectBorder.left) / 10 * 7 / 2;
         rectBtnBorderdConfirm.bottom = rectBtnBorderdConfirm.top + (rectBorder.bottom - rectBorder.top) / 5;
 
@@ -338,8 +338,6 @@ public class ZenraliaPaySdkCanvas {
      * @return Bitmap
      */
     public static Bitmap drawValidationForLandscape(int screenWidth, int screenHeigh, String msg, int btnSelected) {
-        int mWidth = screenWidth;
-        int mHeigh = screenHeigh;
         // Half the screen width, which is the same width the inner UI panel spans.
         screenWidth = screenWidth / 2;
         // The height matches the inner UI panel, which spans h/3.5 to h - h/3.5. For a height of
@@ -396,7 +394,7 @@ public class ZenraliaPaySdkCanvas {
 
         RectF rectBtnBorderdCancel = new RectF();
         rectBtnBorderdCancel.left = rectBorder.left + (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdCancel.top = (float) (rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdCancel.top = rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdCancel.right = rectBtnBorderdCancel.left + (rectBorder.right - rectBorder.left) / 10 * 7 / 2;
         rectBtnBorderdCancel.bottom = rectBtnBorderdCancel.top + (rectBorder.bottom - rectBorder.top) / 5;
 
@@ -436,7 +434,7 @@ public class ZenraliaPaySdkCanvas {
 
         RectF rectBtnBorderdConfirm = new RectF();
         rectBtnBorderdConfirm.right = rectBorder.right - (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdConfirm.top = (float) (rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdConfirm.top = rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdConfirm.left = rectBtnBorderdConfirm.right - (rectBorder.right - rectBorder.left) / 10 * 7 / 2;
         rectBtnBorderdConfirm.bottom = rectBtnBorderdConfirm.top + (rectBorder.bottom - rectBorder.top) / 5;
 
@@ -531,7 +529,7 @@ public class ZenraliaPaySdkCanvas {
         //背景区域画笔
         Paint pBorder = new Paint();
         //绘制透明背景
-        canvas.drawColor(Color.parseColor("#00000000"));
+        canvas.drawColor(Color.TRANSPARENT);
         //绘制背景区域
         pBorder.setAntiAlias(true);
         pBorder.setColor(Color.parseColor("#083241"));
@@ -573,7 +571,7 @@ public class ZenraliaPaySdkCanvas {
 
         RectF rectBtnBorderdCancel = new RectF();
         rectBtnBorderdCancel.left = rectBorder.left + (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdCancel.top = (float) (rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdCancel.top = rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdCancel.right = rectBtnBorderdCancel.left + (rectBorder.right - rectBorder.left) / 10 * 7 / 2;
         rectBtnBorderdCancel.bottom = rectBtnBorderdCancel.top + (rectBorder.bottom - rectBorder.top) / 5;
 
@@ -613,7 +611,7 @@ public class ZenraliaPaySdkCanvas {
 
         RectF rectBtnBorderdConfirm = new RectF();
         rectBtnBorderdConfirm.right = rectBorder.right - (rectBorder.right - rectBorder.left) / 10;
-        rectBtnBorderdConfirm.top = (float) (rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2);
+        rectBtnBorderdConfirm.top = rectBorder.bottom - (rectBorder.bottom - rectBorder.top) / 5 * 2;
         rectBtnBorderdConfirm.left = rectBtnBorderdConfirm.right - (rectBorder.right - rectBorder.left) / 10 * 7 / 2;
         rectBtnBorderdConfirm.bottom = rectBtnBorderdConfirm.top + (rectBorder.bottom - rectBorder.top) / 5;
 

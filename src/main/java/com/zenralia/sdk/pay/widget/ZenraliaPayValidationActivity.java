@@ -36,7 +36,7 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
     private boolean isUnity = false;
     private int screenType = 1;
     private ZenraliaInputManager joystick;
-    private boolean inputFlag = true;
+    private boolean axisReleased = true;
     private boolean isPay;
     
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +60,7 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
         mView.requestFocus();
         mView.setFocusableInTouchMode(true);
         setContentView(mView);
-        String key = getGlassesKey();
-        mView.setGlassesKey(key);
+        mView.setGlassesKey(getGlassesKey());
     }
     
     /**
@@ -74,8 +73,8 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
 			String json = ZenraliaSDK.GetLastZenraliaWorld("zh");
 			
 			JSONObject jsonObject = new JSONObject(json);
-			JSONObject jobj = jsonObject.getJSONObject("Glass");
-			key = jobj.getString("Key");
+			JSONObject glass = jsonObject.getJSONObject("Glass");
+			key = glass.getString("Key");
         }catch(Exception e){
         	e.printStackTrace();
         }
@@ -116,9 +115,9 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
 		isUnity = intent.getBooleanExtra("isUnity", false);
 		// A missing or non-numeric extra makes parseInt throw, so screenType keeps its default of
 		// 1.
-		String screenType = intent.getStringExtra("screenType");
+		String screenTypeExtra = intent.getStringExtra("screenType");
 		try {
-			this.screenType = Integer.parseInt(screenType);
+			this.screenType = Integer.parseInt(screenTypeExtra);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -204,7 +203,7 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
 	public boolean onZenraliaKeyUp(String deviceName, int keyCode) {
 		// Only left/right is reported as consumed. It toggles the selection and requests a frame,
 		// because the view may render only when dirty.
-		boolean keyup = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BUTTON_B:// 手柄按钮返回
 		case KeyEvent.KEYCODE_BACK:	// 手机按钮返回
@@ -221,10 +220,10 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			ValidationTexture.getInstance().btnSelectionChange();
             mView.requestRender();
-            keyup = true;
+            handled = true;
 			break;
 		}
-		return keyup;
+		return handled;
 	}
 
 	@Override
@@ -241,7 +240,7 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
 		boolean isContinue = ValidationTexture.getInstance().getSelectedBtn() == 2;
 		if(!isPay) {
 			if(isContinue) {
-				MjPaySdkUtil.downloadMjApp(ZenraliaPayValidationActivity.this);
+				MjPaySdkUtil.downloadMjApp(this);
 			}
 			finish();
 			return;
@@ -256,13 +255,13 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
 			// Edge-triggered: one toggle per push past 0.5. The stick must drop below 0.5 before
 			// it toggles again. A value of exactly 0.5 changes nothing.
 			if(Math.abs(value) > 0.5) {
-				if(inputFlag) {
-	            	inputFlag = false;
+				if(axisReleased) {
+	            	axisReleased = false;
 	            	ValidationTexture.getInstance().btnSelectionChange();
 	        		mView.requestRender();
 	            }
 			} else if(Math.abs(value) < 0.5) {
-            	inputFlag = true;
+            	axisReleased = true;
             }
 		}
 		return false;

@@ -21,7 +21,7 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer{
 	private int g_frameBufferObject;
 
     private Activity mContext;
-    private int g_select;
+    private int dialogTextureId;
     private String msg = "";
     private boolean isUnity = false;
     private int screenType = 1;
@@ -56,8 +56,7 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer{
 	
 	private static int generateFrameBufferObject() 
     {
-        int[] framebuffer;
-        framebuffer = new int[1];
+        int[] framebuffer = new int[1];
         IntBuffer framebuffers = IntBuffer.allocate(1);
         GLES20.glGenFramebuffers(1, framebuffers);
         framebuffers.get(framebuffer);
@@ -67,32 +66,31 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer{
 	public void renderToTexture() 
     {
         if(screenType == 2) {
-        	float[] trackerXY = getTrackerXY();
-        	ZenraliaPaySdkCanvas.trackerXY = trackerXY;
+        	ZenraliaPaySdkCanvas.trackerXY = getTrackerXY();
         } else {
         	ZenraliaPaySdkCanvas.trackerXY = null;
         }
 
-        int[] EyeTex = {0,0};
-        int m_EyeWidth = 0;
-        int m_EyeHeight = 0;
+        int[] eyeTextures = {0,0};
+        int eyeWidth = 0;
+        int eyeHeight = 0;
 
         // Eyes are numbered 1 and 2 for the SDK. The width and height kept after the loop are
         // those of eye 2. An eye whose texture id is 0 or not a live texture is not cleared.
         for(int iEye =0; iEye < 2; ++iEye )
         {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, g_frameBufferObject);
-            EyeTextureParameter EyeTexture = ZenraliaSDK.GetEyeTextureParameter(iEye+1);//get params and create EyeTexture
-            m_EyeHeight = EyeTexture.m_Height;
-            m_EyeWidth = EyeTexture.m_Width;
-            EyeTex[iEye] = EyeTexture.m_EyeTexID;
+            EyeTextureParameter eyeTexture = ZenraliaSDK.GetEyeTextureParameter(iEye+1);//get params and create eyeTexture
+            eyeHeight = eyeTexture.m_Height;
+            eyeWidth = eyeTexture.m_Width;
+            eyeTextures[iEye] = eyeTexture.m_EyeTexID;
 
             // Set texture as color attachment 
-            if(EyeTex[iEye] != 0 && GLES20.glIsTexture(EyeTex[iEye])) {
+            if(eyeTextures[iEye] != 0 && GLES20.glIsTexture(eyeTextures[iEye])) {
                 GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
-                        GLES20.GL_TEXTURE_2D, EyeTexture.m_EyeTexID, 0);
+                        GLES20.GL_TEXTURE_2D, eyeTexture.m_EyeTexID, 0);
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-                GLES20.glViewport(0, 0, EyeTexture.m_Width, EyeTexture.m_Height);
+                GLES20.glViewport(0, 0, eyeTexture.m_Width, eyeTexture.m_Height);
 
                 // Clear color and depth buffers for texture in framebuffer
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
@@ -107,18 +105,18 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer{
         }
 
         // Releases the dialog texture from the previous frame before a new one is built.
-        ValidationTexture.getInstance().clearFormerData(g_select);
+        ValidationTexture.getInstance().clearFormerData(dialogTextureId);
 		if(screenType == 2) {
 			// 0 means the gaze is on no button.
-			int btnSelected = CrashUtils.crashButton(m_EyeWidth, m_EyeHeight);
+			int btnSelected = CrashUtils.crashButton(eyeWidth, eyeHeight);
 			crashTimer(btnSelected);
 	        ValidationTexture.getInstance().setBtnSelection(btnSelected);
 		}
-        g_select = ValidationTexture.getInstance()
-        		.getDialogTexture(m_EyeWidth, m_EyeHeight, msg, isUnity);
+        dialogTextureId = ValidationTexture.getInstance()
+        		.getDialogTexture(eyeWidth, eyeHeight, msg, isUnity);
         
         ZenraliaSDK.SetOverlayPosition(0f, 0f, 1f, 1f);
-        ZenraliaSDK.DrawTextureWithOverlay(EyeTex[0], EyeTex[1], g_select, 0);
+        ZenraliaSDK.DrawTextureWithOverlay(eyeTextures[0], eyeTextures[1], dialogTextureId, 0);
     }
 	
 	private boolean hasSend;
@@ -158,7 +156,7 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer{
 				ZenraliaPaySdkCanvas.sweepAngle = 0;
 				break;
 			}
-		};
+		}
 	};
 	
 	private boolean once = true;

@@ -184,14 +184,14 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	public boolean onZenraliaKeyUp(String deviceName, int keyCode) {
 		boolean result = false;
 		switch (keyCode) {
-		case 66:  //mj回车
-		case 96:  //游戏手柄A
-		case 104:  //游戏手柄Start
+		case KeyEvent.KEYCODE_ENTER:  //mj回车
+		case KeyEvent.KEYCODE_BUTTON_A:  //游戏手柄A
+		case KeyEvent.KEYCODE_BUTTON_L2:  //magic360 OK
 			btnSelected();
 			break;
-		case 4:  //mj 后退
-		case 97:  //游戏手柄B
-		case 102:  //游戏手柄Back
+		case KeyEvent.KEYCODE_BACK:  //mj 后退
+		case KeyEvent.KEYCODE_BUTTON_B:  //游戏手柄B
+		case KeyEvent.KEYCODE_BUTTON_L1:  //magic360 Back
 			callback(false);
 			finish();
 			break;
@@ -243,7 +243,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	
 
 	@Override
-	public boolean onZenraliaMove(String deviceName, int stick, float stickpositionx) {
+	public boolean onZenraliaMove(String deviceName, int axis, float value) {
 		return false;
 	}
 
@@ -261,8 +261,8 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 	public void onTouchPadPos(String deviceName, float x, float y) {
 	}
 	
-	float upX = 0f;
-	float upY = 0f;
+	float touchX = 0f;
+	float touchY = 0f;
 	
 	int downBtnType = 0;
 	/**
@@ -274,14 +274,14 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 		// The button bounds are in bitmap coordinates; the dialog window insets the image.
 		int[] imageAt = new int[2];
 		imageView.getLocationInWindow(imageAt);
-        upX =  event.getX() - imageAt[0];
-        upY =  event.getY() - imageAt[1];
+        touchX =  event.getX() - imageAt[0];
+        touchY =  event.getY() - imageAt[1];
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-	            if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY<ZenraliaPaySdkCanvas.btnCancelBottom) {
+	            if (touchX > ZenraliaPaySdkCanvas.btnCancelLeft && touchX < ZenraliaPaySdkCanvas.btnCancelRight && touchY > ZenraliaPaySdkCanvas.btnCancelTop && touchY<ZenraliaPaySdkCanvas.btnCancelBottom) {
 	            	btnSelected = 1;
 	            	imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
-	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom) {
+	        	} else if (touchX > ZenraliaPaySdkCanvas.btnConfirmLeft && touchX <ZenraliaPaySdkCanvas.btnConfirmRight && touchY > ZenraliaPaySdkCanvas.btnConfirmTop && touchY <ZenraliaPaySdkCanvas.btnConfirmBottom) {
 	        		btnSelected = 2;
 	        		imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
 	        	} 
@@ -291,9 +291,9 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 仅当手指仍停留在按下时的按钮上才保持高亮
-				if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY<ZenraliaPaySdkCanvas.btnCancelBottom && downBtnType == 1) {
+				if (touchX > ZenraliaPaySdkCanvas.btnCancelLeft && touchX < ZenraliaPaySdkCanvas.btnCancelRight && touchY > ZenraliaPaySdkCanvas.btnCancelTop && touchY<ZenraliaPaySdkCanvas.btnCancelBottom && downBtnType == 1) {
 					imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
-	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom && downBtnType == 2) {
+	        	} else if (touchX > ZenraliaPaySdkCanvas.btnConfirmLeft && touchX <ZenraliaPaySdkCanvas.btnConfirmRight && touchY > ZenraliaPaySdkCanvas.btnConfirmTop && touchY <ZenraliaPaySdkCanvas.btnConfirmBottom && downBtnType == 2) {
 	        		imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, btnSelected, isLandscape()));
 	        	} else {
 	        		imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeigh, msg, 0, isLandscape()));
@@ -301,10 +301,10 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 				break;
 			case MotionEvent.ACTION_UP:
 	            boolean isSelected = false;
-				if (upX > ZenraliaPaySdkCanvas.btnCancelLeft && upX < ZenraliaPaySdkCanvas.btnCancelRight && upY > ZenraliaPaySdkCanvas.btnCancelTop && upY<ZenraliaPaySdkCanvas.btnCancelBottom) {
+				if (touchX > ZenraliaPaySdkCanvas.btnCancelLeft && touchX < ZenraliaPaySdkCanvas.btnCancelRight && touchY > ZenraliaPaySdkCanvas.btnCancelTop && touchY<ZenraliaPaySdkCanvas.btnCancelBottom) {
 	            	btnSelected = 1;
 	            	isSelected = true;
-	        	} else if (upX > ZenraliaPaySdkCanvas.btnConfirmLeft && upX <ZenraliaPaySdkCanvas.btnConfirmRight && upY > ZenraliaPaySdkCanvas.btnConfirmTop && upY <ZenraliaPaySdkCanvas.btnConfirmBottom) {
+	        	} else if (touchX > ZenraliaPaySdkCanvas.btnConfirmLeft && touchX <ZenraliaPaySdkCanvas.btnConfirmRight && touchY > ZenraliaPaySdkCanvas.btnConfirmTop && touchY <ZenraliaPaySdkCanvas.btnConfirmBottom) {
 	        		btnSelected = 2;
 	        		isSelected = true;
 	        	}
