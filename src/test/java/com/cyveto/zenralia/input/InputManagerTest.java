@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job I1: an app's Activity starts and stops the input manager with the bundled map. */
+/** An app's Activity starts and stops the input manager with the bundled map. */
 @RunWith(RobolectricTestRunner.class)
 public class InputManagerTest {
 	private GamepadActivity activity;

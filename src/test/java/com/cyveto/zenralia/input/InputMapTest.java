@@ -39,7 +39,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
 
-/** Job I1 beyond start and stop (user map, manifest switch, adapter state, ReloadConfig, the default map files) and the map's rules. */
+/** The input manager beyond start and stop (user map, manifest switch, adapter state, ReloadConfig, the default map files) and the map's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class InputMapTest {
 	private GamepadActivity activity;

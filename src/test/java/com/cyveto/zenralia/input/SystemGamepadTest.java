@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job I2: gamepads the system knows, handed on by the app's Activity; then the key, axis and device rules. */
+/** Gamepads the system knows, handed on by the app's Activity; then the key, axis and device rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemGamepadTest {
 	private GamepadActivity activity;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Job I4: a BLE controller found by the LE scan, connected over GATT and read from its notifications. */
+/** A BLE controller found by the LE scan, connected over GATT and read from its notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class BleControllerTest {
 	private GamepadActivity activity;

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Job I6: the Unreal manager finds a bonded controller on its timer and hands its input to the runtime. */
+/** The Unreal manager finds a bonded controller on its timer and hands its input to the runtime. */
 @RunWith(RobolectricTestRunner.class)
 public class UnrealModeTest {
 	private GamepadActivity activity;

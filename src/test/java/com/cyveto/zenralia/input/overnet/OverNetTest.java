@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job I5: over-net controllers, from UDP datagrams and from the MJ app's controller service. */
+/** Over-net controllers, from UDP datagrams and from the MJ app's controller service. */
 @RunWith(RobolectricTestRunner.class)
 public class OverNetTest {
 	private GamepadActivity activity;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job P6: without MjPaySdk, results reach a Unity game through its host's unitySendMessage. */
+/** Without MjPaySdk, results reach a Unity game through its host's unitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostTest extends PayTestBase {
 

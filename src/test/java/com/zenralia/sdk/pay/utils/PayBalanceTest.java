@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** Jobs P4 (pay) and P5 (balance). */
+/** Pay and balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBalanceTest extends PayTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
-/** Jobs P1 (merchant verification) and P2 (login through the MJ app). */
+/** Merchant verification and login through the MJ app. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyLoginTest extends PayTestBase {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job P3: the pay token, with its flat, VR and gaze confirmation dialogs. */
+/** The pay token, with its flat, VR and gaze confirmation dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTokenDialogTest extends PayTestBase {
 
